@@ -5,6 +5,7 @@ import com.zalsafen.nitro.common.NitroException;
 import com.zalsafen.nitro.common.NitroSetupData;
 import com.zalsafen.nitro.common.NitroStatusMessage;
 import com.zalsafen.nitro.common.NitroUtilities;
+import com.zalsafen.nitro.common.internal.NitroShared;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +44,14 @@ public class NitroSocketClient
 	Timer tmr = null;
 	TimeoutTask task = null;
 	
+    /**
+     * Client for the launcher named by the "appname" system property (as Starter uses it)
+     */
+    public NitroSocketClient()
+    {
+    	this(System.getProperty("appname"));
+    }
+
     public NitroSocketClient(String appname)
     {
     	this.appname = appname;
@@ -327,43 +336,7 @@ public class NitroSocketClient
     }
     
     private NitroSetupData getSetup() throws NitroException {
-        try {
-	    	// reload the properties
-			File file = NitroUtilities.getSettingsFile();
-			File defFile = null;
-			
-			if((file==null) || !file.exists()) {
-				defFile = NitroUtilities.getDefaultSettingsFile();
-			}
-			File defaultPropertiesFile = null;
-			NitroSetupData data = null;
-			
-			// If the actual properties file does not exist, load the default one
-			if (defFile != null && defFile.exists()) {
-				System.out.println("Loading client settings from default file");
-				defaultPropertiesFile = defFile;
-				data = NitroSetupData.load(defaultPropertiesFile);
-			} else {
-				System.out.println("Loading client settings from user's file");
-				defaultPropertiesFile = file;
-				data = NitroSetupData.load(defaultPropertiesFile);
-			}
-			
-			String batchModes = System.getProperty("sli.batch.support");
-			
-			if (data == null) {
-				throw new NitroException("Application setup was not completed.  Could not start process.");
-			}
-			String errorM = data.validate(batchModes!=null, true);
-			if( errorM != null ) {
-				throw new NitroException("Application setup is incorrect: "+errorM);
-			}
-			return data;
-        }catch(NitroException e) {
-        	throw e;
-        }catch(Exception e) {
-			throw new NitroException("Application setup was not completed.  Could not start process.  ", e);
-		}
+		return NitroShared.getSetup();
     }
     
     /**

@@ -386,6 +386,8 @@ public class BooleanExpression extends BaseParseElement implements PropContainer
 			} else {
 				throw new Exception("Unbalanced boolean expression: '"+toString()+"' ");
 			}
+		} else if (isNull != null) {
+			retval = (val1 == null) != (isNull.getOpNot() != null);
 		} else {
 			if (val1 instanceof Boolean)
 				retval = (Boolean)val1;

@@ -124,25 +124,24 @@ public class BooleanOperator extends BaseParseElement {
 	}
 
 	/**
-	 * These checks are case-sensitive, unlike qualifies and evaluate. So "AND" is accepted and
-	 * evaluated as and, yet isAnd returns false.
+	 * These checks ignore case, like qualifies and evaluate.
 	 */
 	public boolean isAnd() {
-		if (op.value.equals(AND))
+		if (op.value.equalsIgnoreCase(AND))
 			return true;
 		else
 			return false;
 	}
 
 	public boolean isOr() {
-		if (op.value.equals(OR))
+		if (op.value.equalsIgnoreCase(OR))
 			return true;
 		else
 			return false;
 	}
 
 	public boolean isXor() {
-		if (op.value.equals(XOR))
+		if (op.value.equalsIgnoreCase(XOR))
 			return true;
 		else
 			return false;

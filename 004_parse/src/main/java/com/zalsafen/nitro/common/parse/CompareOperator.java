@@ -270,7 +270,7 @@ public class CompareOperator extends BaseParseElement {
 	 */
 	public boolean evaluate(Number left, Number right) throws Exception {
 		// compare two numbers
-		int value = NumberCompare.compareNumbers(left, right);
+		int value = NumberCompare3.compareNumbers(left, right);
 
 		if ("<".equalsIgnoreCase(op.value)) {
 			// less than

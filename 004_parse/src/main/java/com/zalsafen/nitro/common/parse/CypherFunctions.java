@@ -54,7 +54,7 @@ public class CypherFunctions extends ArrayList<FunctionSpec> {
 		add(new FunctionSpec("asin",3,new int[] { 3 }));
 		add(new FunctionSpec("acos",3,new int[] { 3 }));
 		add(new FunctionSpec("atan",3,new int[] { 3 }));
-		add(new FunctionSpec("atan2",3,new int[] { 3 }));
+		add(new FunctionSpec("atan2",3,new int[] { 3,3 }));
 		add(new FunctionSpec("haversin",3,new int[] { 3 }));
 		add(new FunctionSpec("degrees",3,new int[] { 3 }));
 		add(new FunctionSpec("radians",3,new int[] { 3 }));

@@ -7,6 +7,8 @@ import com.zalsafen.nitro.common.parse.Expression;
 import com.zalsafen.nitro.common.parse.FunctionExpression;
 import com.zalsafen.nitro.common.parse.FunctionSpec;
 import com.zalsafen.nitro.common.parse.LogicExpression;
+import com.zalsafen.nitro.common.parse.MaxPoser;
+import com.zalsafen.nitro.common.parse.MinPoser;
 import com.zalsafen.nitro.common.parse.NitroToken;
 import com.zalsafen.nitro.common.parse.ObjectProperty;
 import com.zalsafen.nitro.common.parse.PropertyFormatter;

@@ -1,0 +1,98 @@
+package com.zalsafen.nitro.common.parse;
+
+import java.util.List;
+
+/**
+ * The root of all parse elements: operands, operators and the expressions built from them.
+ */
+public abstract class BaseParseElement {
+	/**
+	 * The depth of this element in the parse tree, set by updateTreeLevel. It starts at 0.
+	 */
+	private int treeLevel = 0;
+
+	/**
+	 * Regenerate the text of this element.
+	 * @param converter rewrites object properties, or null for the source text
+	 */
+	public abstract String toString(PropertyFormatter converter);
+
+	// report the element's value and its parts, indented by level
+	public abstract void report(StringBuffer sb, int level);
+
+	/**
+	 * Add a message for every syntax problem found to lines.
+	 */
+	public abstract void validate(List<String> lines);
+
+	public abstract int getStartingPos();
+
+	/**
+	 * @return the position just past the last character of this element
+	 */
+	public abstract int getEndingPos();
+
+	/**
+	 * Set the tree level of this element and its parts.
+	 * @param startingPlace the level of the parent
+	 * @return the deepest level found
+	 */
+	public abstract int updateTreeLevel(int startingPlace);
+
+	/**
+	 * Indicates whether there is an expression of literals in this element.
+	 * 
+	 * @return True if the element contains literal values, such as quotes or numbers.
+	 */
+	public boolean hasLiterals() {
+		return false;
+	}
+
+	public int getTreeLevel() {
+		return treeLevel;
+	}
+
+	public void setTreeLevel(int treeLevel) {
+		this.treeLevel = treeLevel;
+	}
+
+	/**
+	 * Appends one line, "name: text", indented by level. The line ends with a single newline.
+	 */
+	protected void reportHeader(StringBuffer sb, int level, String name) {
+		for (int ii = 0; ii < level; ii++) {
+			sb.append("  ");
+		}
+		sb.append(name);
+		sb.append(": ");
+		sb.append(toString(null));
+		sb.append("\n");
+	}
+
+	/**
+	 * A function to calculate the level in a tree of elements
+	 * @param elem the element, which may be null
+	 * @param level the current level
+	 * @param lastHigh the highest level found so far
+	 * @return the highest result
+	 */
+	public static int updateTreeLevel(BaseParseElement elem, int level, int lastHigh) {
+		if (elem == null) return lastHigh;
+
+		int result = elem.updateTreeLevel(level);
+		if (result > lastHigh) return result;
+
+		return lastHigh;
+	}
+
+	/**
+	 * @return true if one of the array's strings equals s, ignoring case; false for a null array
+	 */
+	public static boolean arrayContains(String[] arr, String s) {
+		if (arr == null || s == null) return false;
+		for (String one : arr) {
+			if (s.equalsIgnoreCase(one)) return true;
+		}
+		return false;
+	}
+}

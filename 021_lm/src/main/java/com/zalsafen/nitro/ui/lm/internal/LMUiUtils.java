@@ -106,7 +106,7 @@ public class LMUiUtils {
 			displayMessageBox(msg, "Error", SWT.ICON_ERROR|SWT.OK);
 		} else {
 			// With a label the message goes there and its tooltip; no box is shown.
-			lblError.setText(msg!=null?msg:null);
+			lblError.setText(msg!=null?msg:"");
 			lblError.setToolTipText(lblError.getText());
 		}
 	}

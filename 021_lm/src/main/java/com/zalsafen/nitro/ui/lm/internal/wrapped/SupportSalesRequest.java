@@ -13,6 +13,7 @@ import com.zalsafen.nitro.ui.lm.internal.WrapperDialog;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.ModifyEvent;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
@@ -28,7 +29,7 @@ import org.eclipse.wb.swt.SWTResourceManager;
  * Form for sending a sales request through the license client. The body is the typed text plus an
  * optional product version line.
  */
-public class SupportSalesRequest extends Composite implements DialogContents {
+public class SupportSalesRequest extends Composite implements DialogContents, ModifyListener {
 
 	//-- Used for closing the dialog.
 	private WrapperDialog wrapper;
@@ -70,6 +71,7 @@ public class SupportSalesRequest extends Composite implements DialogContents {
 		}
 
 		text = new Text(this, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
+		text.addModifyListener(this);
 		text.setToolTipText("Enter the details of your request here.");
 		GridData gd_text = new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1);
 		gd_text.widthHint = 400;

@@ -1,4 +1,4 @@
-package com.zalsafen.nitro.ui.lm.internal;
+package com.zalsafen.nitro.ui.lm.internal.dialog;
 
 import com.zalsafen.nitro.ui.common.WindowTracker;
 import com.zalsafen.nitro.ui.lm.internal.data.LicenseStatusOutput;

@@ -1,6 +1,7 @@
-package com.zalsafen.nitro.ui.lm.internal;
+package com.zalsafen.nitro.ui.lm.internal.dialog;
 
 import com.zalsafen.nitro.ui.common.WindowTracker;
+import com.zalsafen.nitro.ui.lm.internal.LMUiUtils;
 import com.zalsafen.nitro.ui.lm.internal.data.LicenseStatusOutput;
 
 import org.eclipse.swt.SWT;

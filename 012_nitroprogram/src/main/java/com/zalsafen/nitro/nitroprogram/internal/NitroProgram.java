@@ -370,9 +370,9 @@ public class NitroProgram extends NitroShared implements INitroProgram
 	        //*************************************************************
 			// Import program data
 			File pf = new File(programFile);
-			// programFile must contain a directory part. For a bare name getParentFile() returns
-			// null, and this line throws into the outer catch.
-			String dirname = pf.getParentFile().getAbsolutePath();
+			// A bare file name is taken relative to the working directory, so it has a parent
+			// directory too.
+			String dirname = pf.getAbsoluteFile().getParentFile().getAbsolutePath();
 			String cadFilename = pf.getName();
 			sendInfo("Importing program for --> '"+filename+"'", true);
 			try

@@ -31,6 +31,7 @@ public class NitroProgramProduct implements INitroProgramProduct {
 			productValues.setDefaultLicenseType("D");
 			productValues.setProductCode(PRODUCT);
 			productValues.setProductDesc("Nitro-PROGRAM Freemium");
+			productValues.setAppName("nitro");
 			productValues.setVersionMajor("5.1");
 			productValues.setVersionMinor("0");
 			productValues.setLicenseeCode("SLI");

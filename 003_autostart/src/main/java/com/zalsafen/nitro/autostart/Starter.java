@@ -361,8 +361,8 @@ public class Starter implements BundleTrackerCustomizer {
 			return;
 		}
 		try {
-			// "<program path>" -noSplash
-			String tcmd = "\"" + proeFile.getAbsolutePath() + "\" " + params;
+			// <program path> -noSplash, one array element each, so no quotes end up in the program name
+			String[] tcmd = { proeFile.getAbsolutePath(), params };
 			r.exec(tcmd, envArray, workingDir);
 
 			System.out.println("Done starting second pass");

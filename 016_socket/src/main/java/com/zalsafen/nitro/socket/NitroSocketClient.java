@@ -404,7 +404,7 @@ public class NitroSocketClient
 		}
 
 		try {
-			savedProcess = run.exec( "\"" + exeFile.getAbsolutePath() + "\" "+splashOption, envOfCmd, runPath );
+			savedProcess = run.exec( new String[] { exeFile.getAbsolutePath(), splashOption }, envOfCmd, runPath );
 	    	System.out.println("Done starting second pass");
 		}catch(IOException e) {
 			e.printStackTrace();

@@ -52,8 +52,17 @@ public class NitroUiUtilities implements INitroErrorHandler {
 			// left alone.
 			Display d = Display.getCurrent();
 			if (d == null) {
-				display = new Display();
-				d = display;
+				// SWT on GTK allows one Display per process: off its thread the box is shown through
+				// syncExec
+				d = Display.getDefault();
+				if (d.getThread() != Thread.currentThread()) {
+					d.syncExec(new Runnable() {
+						public void run() {
+							displayMessageBox(title, message, buttons);
+						}});
+					return;
+				}
+				display = d;
 			}
 			// With no active shell, a new Shell is made to parent the MessageBox.
 			Shell shell = d.getActiveShell();

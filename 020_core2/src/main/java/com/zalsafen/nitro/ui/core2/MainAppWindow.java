@@ -160,6 +160,10 @@ public class MainAppWindow extends Composite
 		tabFolder.pack();
 	}
 
+	public int getTabCount() {
+		return tabFolder.getItemCount();
+	}
+
 	public void selectTab(int num) {
 		tabFolder.setSelection(num);
 	}
@@ -222,7 +226,7 @@ public class MainAppWindow extends Composite
 	 */
 	private void addLogTab(LogTab tab, INitroStatusSender sender) {
 		if (tab == null) {
-			tab = new LogTab(tabFolder, SWT.CENTER);
+			tab = new LogTab(tabFolder, SWT.NONE);
 			CTabItem item = new CTabItem(tabFolder, SWT.NONE);
 			item.setText("Log View");
 			tab.setParent(tabFolder);

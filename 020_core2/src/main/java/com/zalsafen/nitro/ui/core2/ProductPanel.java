@@ -105,10 +105,12 @@ public class ProductPanel extends Composite {
 				try {
 					InputStream stream = iconloc.openStream();
 					ImageData idata = new ImageData(stream);
-					if (idata.transparentPixel > 0) {
-						Image tmp = new Image(display, idata, idata.getTransparencyMask());
+					Image image;
+					if (idata.transparentPixel != -1) {
+						image = new Image(display, idata, idata.getTransparencyMask());
+					} else {
+						image = new Image(display, idata);
 					}
-					Image image = new Image(display, idata);
 					productIcon.setImage(image);
 				} catch (Exception ex) {
 					NitroUiUtilities.errorStatic("Product icon error", ex);

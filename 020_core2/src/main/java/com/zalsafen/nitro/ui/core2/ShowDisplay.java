@@ -37,6 +37,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.IStatus;
@@ -88,6 +89,8 @@ public class ShowDisplay implements NitroStatusListener {
 	Map<String,ProductValues> productData = new Hashtable<String,ProductValues>();
 	private Job displayJob;
 	private Shell mainShell;
+	/** Opened once the main window is up; dialogs from bind and job threads then use its one Display (GTK allows one). */
+	private final CountDownLatch displayReady = new CountDownLatch(1);
 
 	/**
 	 * Show the display
@@ -103,7 +106,7 @@ public class ShowDisplay implements NitroStatusListener {
 		stopLicensingJob();		
 	}
 
-	private void runDisplayJob() {
+	private synchronized void runDisplayJob() {
 		System.out.println("runDisplayJob: " + displayJob);
 		// Makes startup idempotent. addActiveTab also calls this to start the display for a queued
 		// tab.
@@ -125,8 +128,9 @@ public class ShowDisplay implements NitroStatusListener {
 
 	private void stopDisplayJob() {
 		// The event loop ends when the display is disposed, so this comes before joining the job.
+		// The dispose runs on the UI thread, as SWT requires.
 		if (display != null) {
-			display.dispose();
+			display.asyncExec(display::dispose);
 			display = null;
 		}
 		if (displayJob != null) {
@@ -139,6 +143,17 @@ public class ShowDisplay implements NitroStatusListener {
 		}		
 	}
 	
+	/**
+	 * Starts the display job if needed and waits until the main window is up.
+	 */
+	private void waitForDisplay() {
+		runDisplayJob();
+		try {
+			displayReady.await();
+		} catch (InterruptedException e) {
+		}
+	}
+
 	private void runLicensingJob(ProductValues values) {
 		System.out.println("runLicensingJob: " + licenseJob);
 		if (licenseJob != null) {
@@ -257,7 +272,7 @@ public class ShowDisplay implements NitroStatusListener {
 			shell.setSize(500, 500);
 			shell.setLayout(new GridLayout(1, false));
 
-			main = new MainAppWindow(shell, SWT.CENTER);
+			main = new MainAppWindow(shell, SWT.NONE);
 			main.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1));
 			// Disposing the main window releases shared images and ends the process.
 			main.addDisposeListener(new DisposeListener() {
@@ -330,6 +345,7 @@ public class ShowDisplay implements NitroStatusListener {
 					mainShell.forceActive();
 				}
 			});
+			displayReady.countDown();
 			// Closing the main window ends this loop, and the process exits below.
 			while (!shell.isDisposed()) {
 				if (!display.readAndDispatch()) {
@@ -340,6 +356,7 @@ public class ShowDisplay implements NitroStatusListener {
 		} catch (Throwable t) {
 			t.printStackTrace();
 		} finally {
+			displayReady.countDown();
 			if (display != null) {
 				display.dispose();
 				display = null;
@@ -371,7 +388,13 @@ public class ShowDisplay implements NitroStatusListener {
 		if (chk==null) {
 			chk = new LicenseCheck();			
 		}
-		if (!chk.runLicenseCheck()) {
+		// The licence screens open on the UI thread of the one Display
+		final boolean[] valid = new boolean[1];
+		display.syncExec(new Runnable() {
+			public void run() {
+				valid[0] = chk.runLicenseCheck();
+			}});
+		if (!valid[0]) {
 			updateMenu(vals);
 			return false;
 		}
@@ -408,6 +431,7 @@ public class ShowDisplay implements NitroStatusListener {
 			return;
 		}
 		if (panel.getLicenseProductCode()!=null) {
+			waitForDisplay();
 			Boolean status = (Boolean) NitroUiUtilities.makeStartupProgressDisplay(new TabRunner(panel), true, null);
 			if (status!=null && status.booleanValue()) {
 				System.out.println("addTab 1: " + panel.getTitle());
@@ -484,13 +508,13 @@ public class ShowDisplay implements NitroStatusListener {
 							break;
 						}					
 					}
-					Composite comp = panel.getTabContent(main.getShell(), SWT.CENTER);
+					Composite comp = panel.getTabContent(main.getShell(), SWT.NONE);
 					main.addTab(comp, panel.getTitle());
 					if (panel.getHelpLinks()!=null) {
 						addHelpLinks(panel.getHelpLinks());
 					}
 					// Only the first tab added is selected, so later tabs do not steal focus.
-					if (main.getTabList().length == 1) {
+					if (main.getTabCount() == 1) {
 						// Always start out with the first tab on the left side
 						main.selectTab(0);
 					}
@@ -829,10 +853,12 @@ public class ShowDisplay implements NitroStatusListener {
 					try {
 						InputStream is = urls[i].openStream();
 						ImageData data = new ImageData(is);
-						if (data.transparentPixel>0) {
-							Image orig = new Image(display, data, data.getTransparencyMask());
+						Image image;
+						if (data.transparentPixel != -1) {
+							image = new Image(display, data, data.getTransparencyMask());
+						} else {
+							image = new Image(display, data);
 						}
-						Image image = new Image(display, data);
 						images[i] = image;
 					} catch (Exception ex) {
 						NitroUiUtilities.errorStatic("Product icon error", ex);
@@ -888,6 +914,7 @@ public class ShowDisplay implements NitroStatusListener {
 		}
 		protected IStatus run(IProgressMonitor monitor) {
 			try {
+				waitForDisplay();
 				boolean status = checkLicensingNew(vals);
 				System.out.println("checkLicensing returned " + status);
 				// Clearing the field lets the next addLicensedProduct schedule a fresh job. While

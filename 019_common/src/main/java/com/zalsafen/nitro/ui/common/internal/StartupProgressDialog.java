@@ -225,7 +225,17 @@ public class StartupProgressDialog extends Dialog implements IProgressDisplay {
 			StartupProgressDialog class1;
 			Display display = Display.getCurrent();
 			if (display==null) {
-				display = new Display();
+				// SWT on GTK allows one Display per process: off its thread the dialog runs through
+				// syncExec
+				display = Display.getDefault();
+				if (display.getThread() != Thread.currentThread()) {
+					final Object[] result = new Object[1];
+					display.syncExec(new Runnable() {
+						public void run() {
+							result[0] = StartupProgressDialog.run(runnable, indeterminate, parentDialog);
+						}});
+					return result[0];
+				}
 				class1 = new StartupProgressDialog(new Shell(display),SWT.DIALOG_TRIM);
 			}
 			else {

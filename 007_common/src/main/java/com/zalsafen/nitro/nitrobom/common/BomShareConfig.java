@@ -381,6 +381,9 @@ public class BomShareConfig {
 	    if (worksheetNameAfterExport != null) owner.writeValue(WKSHT_NAME_AFTER_EXP, worksheetNameAfterExport);
 	    if (exportMacroType != null) owner.writeValue(EXP_MACRO_TYPE, exportMacroType);
 	    owner.writeValue(USE_SIMPLIFIED_REP, String.valueOf(useSimplifiedRep));
+	    // The map is rewritten whole: keys left by an earlier, longer map would be read back as
+	    // extra entries.
+	    owner.clearPrefixValue(PARAM_MAP_PREFIX);
 	    if (paramMap != null) {
 	    	int i = 0;
 	    	for (ParamMapItem item : paramMap) {
@@ -481,9 +484,8 @@ public class BomShareConfig {
 	}
 	
 	/**
-	 * This removes the owner's bom.paramMap. entries as well as the list. writeValues only writes
-	 * indices 0 to n-1, so without this step entries from an earlier, longer map would stay in the
-	 * owner. The owner is only touched when a map exists.
+	 * This removes the owner's bom.paramMap. entries as well as the list (writeValues also clears
+	 * them before it writes the map). The owner is only touched when a map exists.
 	 */
 	public void clearParamMap() {
 		if (paramMap != null)

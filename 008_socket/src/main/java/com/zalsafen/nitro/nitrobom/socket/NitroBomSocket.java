@@ -104,7 +104,11 @@ public class NitroBomSocket extends NitroShared implements INitroBom {
 		sockData.setFunction(5);
 		sockData.setParamVersion(1);
 
-		return (Vector<String>)sockClient.callServer(sockData, NitroBomSocket.this);
+		// the settings (CAD options) go through the config file, as for export and import
+		this.config.write();
+		Vector<String> params = (Vector<String>)sockClient.callServer(sockData, NitroBomSocket.this);
+		this.config.read();
+		return params;
 	}
 	
 	@Override
@@ -151,7 +155,9 @@ public class NitroBomSocket extends NitroShared implements INitroBom {
 		sockData.addParam(output_filename);
 		sockData.setParamVersion(1);
 
+		this.config.write();
 		sockClient.callServer(sockData, NitroBomSocket.this);
+		this.config.read();
 	}
 	
 	@Override
@@ -164,7 +170,10 @@ public class NitroBomSocket extends NitroShared implements INitroBom {
 		sockData.addParam(view_only);
 		sockData.setParamVersion(1);
 
-		return (ExportCellResults)sockClient.callServer(sockData, NitroBomSocket.this);
+		this.config.write();
+		ExportCellResults results = (ExportCellResults)sockClient.callServer(sockData, NitroBomSocket.this);
+		this.config.read();
+		return results;
 	}
 	
 	@Override
@@ -176,7 +185,10 @@ public class NitroBomSocket extends NitroShared implements INitroBom {
 		sockData.addParam(view_type);
 		sockData.setParamVersion(1);
 
-		return (ImportResults)sockClient.callServer(sockData, NitroBomSocket.this);
+		this.config.write();
+		ImportResults results = (ImportResults)sockClient.callServer(sockData, NitroBomSocket.this);
+		this.config.read();
+		return results;
 	}
 	
 	public boolean checkNonEnglish() throws Exception {

@@ -216,8 +216,9 @@ public class MainWindow extends Composite implements IMainWinAccess
 			deleteTabs();
 			createMaxTabs();
 			
-			// curTab is null after deleteTabs, so nothing is saved from disposed tabs; this only
-			// initializes tab 0 and updates the buttons.
+			// curTab, set by createMaxTabs, is cleared, so nothing is saved from the panel just shown
+			// (the config is newer); this only initializes tab 0 and updates the buttons.
+			curTab = null;
 			handleTabChange(null);
 			packLater();
 		}
@@ -230,6 +231,7 @@ public class MainWindow extends Composite implements IMainWinAccess
 			deleteTabs();
 			createMinTabs();
 			
+			curTab = null;
 			handleTabChange(null);
 			packLater();
 		}
@@ -244,17 +246,18 @@ public class MainWindow extends Composite implements IMainWinAccess
 	}
 	
 	/**
-	 * Requires a non-null bom. All four panels write their values into the shared config first, so
-	 * a maximize/minimize switch keeps unsaved edits. Disposing a CTabItem leaves its control
-	 * alive, so the panels are reused by the null checks when tabs are rebuilt.
+	 * Requires a non-null bom. The shown report panel and the other panels write their values into
+	 * the shared config first, so a maximize/minimize switch keeps unsaved edits. Disposing a
+	 * CTabItem leaves its control alive, so the panels are reused by the null checks when tabs are
+	 * rebuilt.
 	 */
 	public void deleteTabs()
 	{
 		// Save the values that have already been set
 		BomConfig config = bom.getConfig();
-		if(reportExportOptions != null)
+		if(reportExportOptions != null && tabFolder.getItem(0).getControl() == reportExportOptions)
 			reportExportOptions.fillConfig(config);
-		if(reportOptions != null)
+		if(reportOptions != null && tabFolder.getItem(0).getControl() == reportOptions)
 			reportOptions.fillConfig(config);
 		if(parameterMappings != null)
 			parameterMappings.fillConfig(config);

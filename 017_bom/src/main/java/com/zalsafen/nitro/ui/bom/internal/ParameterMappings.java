@@ -127,14 +127,13 @@ public class ParameterMappings extends Composite {
 				if (e.character=='\n' ||
 					e.character=='\r') {
 				
-					// Underscores are turned into spaces before replaceWhitespace.
-					String text = NitroUtilities.replaceWhitespace(textCombo.getText().replace('_', ' ').trim());
+					String text = NitroUtilities.replaceWhitespace(textCombo.getText().trim());
 					// An empty parameter field adds nothing and sends focus back to it.
 					if (text.length()==0) {
 						textCombo.setFocus();
 					} else {
 	
-						String label = NitroUtilities.replaceWhitespace(textLabel.getText().replace('_', ' ').trim());
+						String label = NitroUtilities.replaceWhitespace(textLabel.getText().trim());
 	
 						addParam(text, label);
 						// A manual entry turns on Apply Map on Export.

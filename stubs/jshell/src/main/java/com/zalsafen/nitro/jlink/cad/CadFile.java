@@ -6,6 +6,7 @@ package com.zalsafen.nitro.jlink.cad;
 import com.zalsafen.nitro.jlink.data.AbstractJLISession;
 import com.zalsafen.nitro.jlink.data.DimData;
 import com.zalsafen.nitro.jlink.data.FileOpenResults;
+import com.zalsafen.nitro.jlink.data.ModelInfo;
 import com.zalsafen.nitro.jlink.data.ParameterData;
 import com.zalsafen.nitro.jlink.intf.IJLFile;
 import com.zalsafen.nitro.rpc.JLIException;
@@ -14,6 +15,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class CadFile implements IJLFile {
@@ -64,9 +66,18 @@ public class CadFile implements IJLFile {
 		for (CadModel.Feature f : m.getFeatures())
 			lines.add("  feature " + f.id + " " + f.name);
 		for (CadModel.Component c : m.getComponents())
-			lines.add("  comp " + c.id + " " + c.filename);
+			lines.add("  comp " + c.id + " " + c.filename + (c.skeleton ? " skeleton" : ""));
 		for (Integer id : m.getSuppressed())
 			lines.add("  suppressed " + id);
+		ModelInfo info = m.getInfo();
+		if (info.getSimpRepName() != null)
+			lines.add(("  simprep " + info.getSimpRepName() + " " + m.getSimpRepExcluded().toString().replaceAll("[\\[\\],]", "")).trim());
+		if (info.getMaterialFile() != null)
+			lines.add("  material " + info.getMaterialFile());
+		if (info.getBoundingBox() != null)
+			lines.add("  bbox " + info.getBoundingBox()[0] + " " + info.getBoundingBox()[1] + " " + info.getBoundingBox()[2]);
+		if (info.getLengthUnits() != null)
+			lines.add("  units " + info.getLengthUnits() + " " + info.getMassUnits());
 		for (String p : m.getProgram())
 			lines.add("  program " + p);
 		File file = new File(dirname, m.getName().toLowerCase());
@@ -83,6 +94,49 @@ public class CadFile implements IJLFile {
 		if (cad.getModel(model).getName().equalsIgnoreCase(cad.getActive()))
 			throw new JLIException("The active model '" + model + "' cannot be erased");
 		cad.erase(model);
+	}
+
+	/**
+	 * The models of a directory are its model files (.asm, .prt, .mfg, .drw), named in upper case.
+	 */
+	public List<String> listModels(int where, AbstractJLISession session) throws JLIException {
+		cad.check(session);
+		if (where == SESSION)
+			return cad.getModelNames();
+		List<String> names = new ArrayList<String>();
+		for (File f : new File(getDirectory(where, session)).listFiles()) {
+			if (f.isFile() && f.getName().matches("(?i).+\\.(asm|prt|mfg|drw)"))
+				names.add(f.getName().toUpperCase());
+		}
+		Collections.sort(names);
+		return names;
+	}
+
+	public String getDirectory(int where, AbstractJLISession session) throws JLIException {
+		cad.check(session);
+		if (where == WORKING_DIRECTORY)
+			return cad.getWorkDir().getAbsolutePath();
+		if (where == WORKSPACE)
+			return cad.getWorkspaceDir().getAbsolutePath();
+		throw new JLIException("No model directory " + where);
+	}
+
+	/**
+	 * The model file in the working directory is saved under the new name in place of the old one.
+	 */
+	public void rename(String model, String newName, boolean inSessionOnly, AbstractJLISession session) throws JLIException {
+		cad.check(session);
+		File file = new File(cad.getWorkDir(), cad.getModel(model).getName().toLowerCase());
+		cad.rename(model, newName);
+		if (!inSessionOnly && file.isFile()) {
+			save(newName, cad.getWorkDir().getPath(), session);
+			file.delete();
+		}
+	}
+
+	public ModelInfo getModelInfo(String model, AbstractJLISession session) throws JLIException {
+		cad.check(session);
+		return cad.getModel(model).getInfo();
 	}
 
 	/**

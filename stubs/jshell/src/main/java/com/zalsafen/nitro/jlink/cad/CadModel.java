@@ -6,6 +6,7 @@ package com.zalsafen.nitro.jlink.cad;
 
 import com.zalsafen.nitro.jlink.data.DimData;
 import com.zalsafen.nitro.jlink.data.DimSelectData;
+import com.zalsafen.nitro.jlink.data.ModelInfo;
 import com.zalsafen.nitro.jlink.data.ParameterData;
 
 import java.util.ArrayList;
@@ -30,6 +31,7 @@ public class CadModel {
 	public static class Component {
 		public int id;
 		public String filename;
+		public boolean skeleton = false;
 
 		public Component(int id, String filename) {
 			this.id = id;
@@ -47,6 +49,12 @@ public class CadModel {
 	private Set<Integer> suppressed = new LinkedHashSet<Integer>();
 	private int regenCount = 0;
 	private boolean modified = false;
+	private String materialFile = null;
+	private double[] boundingBox = null;
+	private String lengthUnits = null;
+	private String massUnits = null;
+	private String simpRep = null;
+	private Set<Integer> simpRepExcluded = new LinkedHashSet<Integer>();
 
 	public CadModel(String name) {
 		this.name = name;
@@ -54,6 +62,44 @@ public class CadModel {
 
 	public String getName() {
 		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	/**
+	 * @return the material file, bounding box, units and active simplified representation
+	 */
+	public ModelInfo getInfo() {
+		return new ModelInfo(materialFile, boundingBox, lengthUnits, massUnits, simpRep);
+	}
+
+	public void setMaterialFile(String materialFile) {
+		this.materialFile = materialFile;
+	}
+
+	public void setBoundingBox(double[] boundingBox) {
+		this.boundingBox = boundingBox;
+	}
+
+	public void setUnits(String lengthUnits, String massUnits) {
+		this.lengthUnits = lengthUnits;
+		this.massUnits = massUnits;
+	}
+
+	/**
+	 * @param simpRep the active simplified representation, null for the master
+	 */
+	public void setSimpRep(String simpRep) {
+		this.simpRep = simpRep;
+	}
+
+	/**
+	 * @return the ids of the components the active simplified representation leaves out
+	 */
+	public Set<Integer> getSimpRepExcluded() {
+		return simpRepExcluded;
 	}
 
 	public List<ParameterData> getParams() {

@@ -13,11 +13,17 @@
  *                                "designated" or "-"; VALUE the rest of the line
  *   dim NAME VALUE               a dimension and its number
  *   feature ID NAME              a feature
- *   comp ID MODEL                a component placed in this assembly with the id ID
+ *   comp ID MODEL [skeleton]     a component placed in this assembly with the id ID; "skeleton"
+ *                                for a skeleton model
  *   select DIM MODEL RELID       a dimension the user picks: its name, its model and that model's
  *                                relation id in this one ("-" for none)
  *   program TEXT                 a line of the model's program (the rest of the line)
  *   suppressed ID                the feature or component of this id is suppressed
+ *   simprep NAME [ID ...]        the active simplified representation, leaving out the components
+ *                                of these ids
+ *   material FILE                the material file assigned
+ *   bbox X Y Z                   the sizes of the mass properties' bounding box
+ *   units LENGTH MASS            the model's units
  */
 package com.zalsafen.nitro.jlink.cad;
 
@@ -95,6 +101,15 @@ public class CadSession {
 	}
 
 	/**
+	 * @return the directory of the models of the user's workspace
+	 */
+	public File getWorkspaceDir() {
+		File dir = new File(System.getProperty("java.io.tmpdir"), "creo_workspace");
+		dir.mkdirs();
+		return dir;
+	}
+
+	/**
 	 * Reads the session file of the CAD install directory, unless it was read before.
 	 * @throws IOException if there is no CAD install directory or its session file can't be read
 	 */
@@ -145,6 +160,38 @@ public class CadSession {
 	}
 
 	/**
+	 * @return the names of the models in session
+	 */
+	public synchronized List<String> getModelNames() {
+		List<String> names = new ArrayList<String>();
+		for (CadModel m : models.values())
+			names.add(m.getName());
+		return names;
+	}
+
+	/**
+	 * Renames a model, in the components that place it too.
+	 * @throws JLIException if it is not in session, or a model of the new name is
+	 */
+	public synchronized void rename(String name, String newName) throws JLIException {
+		CadModel m = getModel(name);
+		if (models.containsKey(newName.toUpperCase()))
+			throw new JLIException("Model '" + newName + "' is already in session");
+		String old = m.getName();
+		models.remove(old.toUpperCase());
+		m.setName(newName);
+		models.put(newName.toUpperCase(), m);
+		for (CadModel a : models.values()) {
+			for (CadModel.Component c : a.getComponents()) {
+				if (c.filename.equalsIgnoreCase(old))
+					c.filename = newName;
+			}
+		}
+		if (old.equalsIgnoreCase(active))
+			active = newName;
+	}
+
+	/**
 	 * @throws JLIException if the session has no such model
 	 */
 	public CadModel getModel(String name) throws JLIException {
@@ -180,11 +227,20 @@ public class CadSession {
 	 * @return the model's component tree; each node's path is its parent's plus its component id
 	 */
 	public BomChild getTree(CadModel model, List<Integer> path) throws JLIException {
-		BomChild node = new BomChild(model.getName(), path);
+		return getTree(model, path, null, null);
+	}
+
+	/**
+	 * @param parent the assembly that places the model as component placed; null for the top
+	 */
+	private BomChild getTree(CadModel model, List<Integer> path, CadModel parent, CadModel.Component placed) throws JLIException {
+		BomChild node = parent == null ? new BomChild(model.getName(), path)
+				: new BomChild(model.getName(), path, placed.skeleton, parent.getSuppressed().contains(placed.id),
+						parent.getSimpRepExcluded().contains(placed.id));
 		for (CadModel.Component c : model.getComponents()) {
 			List<Integer> childPath = new ArrayList<Integer>(path);
 			childPath.add(c.id);
-			node.addChild(getTree(getModel(c.filename), childPath));
+			node.addChild(getTree(getModel(c.filename), childPath, model, c));
 		}
 		return node;
 	}
@@ -236,14 +292,29 @@ public class CadSession {
 						model.getDims().add(new DimData(t[1], model.getName(), Double.valueOf(t[2])));
 					else if (t[0].equals("feature"))
 						model.getFeatures().add(new CadModel.Feature(Integer.parseInt(t[1]), t[2]));
-					else if (t[0].equals("comp"))
-						model.getComponents().add(new CadModel.Component(Integer.parseInt(t[1]), t[2]));
+					else if (t[0].equals("comp")) {
+						CadModel.Component c = new CadModel.Component(Integer.parseInt(t[1]), t[2]);
+						c.skeleton = t.length > 3 && t[3].equals("skeleton");
+						model.getComponents().add(c);
+					}
 					else if (t[0].equals("select"))
 						model.getSelection().add(new DimSelectData(t[1], t[2], t[3].equals("-") ? null : Integer.valueOf(t[3])));
 					else if (t[0].equals("program"))
 						model.getProgram().add(text.length() > 8 ? text.substring(8) : "");
 					else if (t[0].equals("suppressed"))
 						model.getSuppressed().add(Integer.valueOf(t[1]));
+					else if (t[0].equals("simprep")) {
+						String[] ids = text.split("\\s+");
+						model.setSimpRep(ids[1]);
+						for (int i = 2; i < ids.length; i++)
+							model.getSimpRepExcluded().add(Integer.valueOf(ids[i]));
+					}
+					else if (t[0].equals("material"))
+						model.setMaterialFile(t[1]);
+					else if (t[0].equals("bbox"))
+						model.setBoundingBox(new double[] { Double.parseDouble(t[1]), Double.parseDouble(t[2]), Double.parseDouble(t[3]) });
+					else if (t[0].equals("units"))
+						model.setUnits(t[1], t[2]);
 					else
 						throw new IOException("unknown statement");
 				}

@@ -15,10 +15,25 @@ public class BomChild implements Serializable {
 	private String filename;
 	private List<Integer> componentPath;
 	private List<BomChild> children = new ArrayList<BomChild>();
+	private boolean skeleton = false;
+	private boolean suppressed = false;
+	private boolean excluded = false;
 
 	public BomChild(String filename, List<Integer> componentPath) {
 		this.filename = filename;
 		this.componentPath = componentPath;
+	}
+
+	/**
+	 * @param skeleton the component is a skeleton model
+	 * @param suppressed the component is suppressed in its assembly
+	 * @param excluded the active simplified representation of its assembly leaves it out
+	 */
+	public BomChild(String filename, List<Integer> componentPath, boolean skeleton, boolean suppressed, boolean excluded) {
+		this(filename, componentPath);
+		this.skeleton = skeleton;
+		this.suppressed = suppressed;
+		this.excluded = excluded;
 	}
 
 	public String getFilename() {
@@ -27,6 +42,18 @@ public class BomChild implements Serializable {
 
 	public List<Integer> getComponentPath() {
 		return componentPath;
+	}
+
+	public boolean isSkeleton() {
+		return skeleton;
+	}
+
+	public boolean isSuppressed() {
+		return suppressed;
+	}
+
+	public boolean isExcluded() {
+		return excluded;
 	}
 
 	public List<BomChild> getChildren() {

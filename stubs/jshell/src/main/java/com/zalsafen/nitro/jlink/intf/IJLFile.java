@@ -5,9 +5,20 @@ package com.zalsafen.nitro.jlink.intf;
 
 import com.zalsafen.nitro.jlink.data.AbstractJLISession;
 import com.zalsafen.nitro.jlink.data.FileOpenResults;
+import com.zalsafen.nitro.jlink.data.ModelInfo;
 import com.zalsafen.nitro.rpc.JLIException;
 
+import java.util.List;
+
 public interface IJLFile {
+
+	/**
+	 * Where listModels looks: the models in session, the model files of the working directory or
+	 * of the workspace
+	 */
+	public static final int SESSION = 0;
+	public static final int WORKING_DIRECTORY = 1;
+	public static final int WORKSPACE = 2;
 
 	/**
 	 * @return the active model as the first (and only) filename, or no filename if none is active
@@ -44,6 +55,33 @@ public interface IJLFile {
 	 * @throws JLIException for an unknown or the active model
 	 */
 	public void erase(String model, AbstractJLISession session) throws JLIException;
+
+	/**
+	 * @param where SESSION, WORKING_DIRECTORY or WORKSPACE
+	 * @return the names of the models there
+	 * @throws JLIException for an unknown place
+	 */
+	public List<String> listModels(int where, AbstractJLISession session) throws JLIException;
+
+	/**
+	 * @param where WORKING_DIRECTORY or WORKSPACE
+	 * @return the directory of the model files there
+	 * @throws JLIException for an unknown place
+	 */
+	public String getDirectory(int where, AbstractJLISession session) throws JLIException;
+
+	/**
+	 * Renames a model, in the assemblies that use it too.
+	 * @param inSessionOnly false to rename its file in the working directory too
+	 * @throws JLIException for an unknown model, a name in use or a failed write
+	 */
+	public void rename(String model, String newName, boolean inSessionOnly, AbstractJLISession session) throws JLIException;
+
+	/**
+	 * @return the model's material file, bounding box, units and simplified representation
+	 * @throws JLIException for an unknown model
+	 */
+	public ModelInfo getModelInfo(String model, AbstractJLISession session) throws JLIException;
 
 	/**
 	 * Deletes the relations of a model.

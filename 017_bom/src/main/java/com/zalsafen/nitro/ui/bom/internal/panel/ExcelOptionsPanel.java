@@ -132,11 +132,10 @@ public class ExcelOptionsPanel extends Composite {
 			macroNameAfterExport.setText("");
 		
 		// Any type other than "app", null included, selects Workbook. Putting the constant first
-		// avoids a null dereference.
-		if ("app".equals(config.getExportMacroType()))
-			radioMacroApp.setSelection(true);
-		else
-			radioMacroWorkbook.setSelection(true);
+		// avoids a null dereference. setSelection does not clear the other radio, so both are set.
+		boolean app = "app".equals(config.getExportMacroType());
+		radioMacroApp.setSelection(app);
+		radioMacroWorkbook.setSelection(!app);
 		
 		selectWorksheetAfterExport.setSelection(config.isSelectWorksheetAfterExport());
 		if (config.getWorksheetNameAfterExport() != null)

@@ -20,7 +20,7 @@ public class NitroCellUtilities
 	public static final String DEBUG_FUNCTION_KEY = "cellfuncs";
 	public static final String DEBUG_SHEET_KEY = "cellsheets";
 	
-	private final static Pattern badNamePattern = Pattern.compile("^[CDGP][0-9]*$");  // regex for "D1", "P2", etc
+	private final static Pattern badNamePattern = Pattern.compile("^[CDGP][0-9]+$");  // regex for "D1", "P2", etc
 	
 	/**
 	 * Besides the wildcards * and ?, the regex characters | and [ also mark a name as a pattern.

@@ -23,6 +23,7 @@ public class NitroCellProduct implements INitroCellProduct {
 			productValues.setDefaultLicenseType("D");
 			productValues.setProductCode(PRODUCT);
 			productValues.setProductDesc("Nitro-CELL Freemium");
+			productValues.setAppName("nitro");
 			productValues.setVersionMajor("8.1");
 			productValues.setVersionMinor("2");
 			productValues.setLicenseeCode("SLI");

@@ -2,6 +2,7 @@ package com.zalsafen.nitro.nitrocell.socket;
 
 import com.zalsafen.nitro.common.ExportConfig;
 import com.zalsafen.nitro.common.NitroFunctionInfo;
+import com.zalsafen.nitro.common.NitroStatusMessage;
 import com.zalsafen.nitro.common.NitroSymbolInfo;
 import com.zalsafen.nitro.common.NitroUtilities;
 import com.zalsafen.nitro.common.ProductValues;
@@ -224,5 +225,12 @@ public class NitroCellSocket extends NitroShared implements INitroCell
 	public String getName()
 	{
 		return "Nitro-CELL";
+	}
+
+	@Override
+	public void killServer()
+	{
+		sendStatusMessage(new NitroStatusMessage(1, "Stopping service..."));
+		sockClient.killServer();
 	}
 }

@@ -1,6 +1,8 @@
 package com.zalsafen.nitro.ui.cell;
 
 import com.zalsafen.nitro.common.INitroErrorHandler;
+import com.zalsafen.nitro.common.NitroFunctionInfo;
+import com.zalsafen.nitro.common.NitroSymbolInfo;
 import com.zalsafen.nitro.nitrocell.common.internal.INitroCell;
 import com.zalsafen.nitro.ui.cell.dialog.Creo3WarningDialog;
 import com.zalsafen.nitro.ui.cell.dialog.ListFunctionsDialog;
@@ -209,7 +211,7 @@ public class CellTabProvider implements IMainTab {
 				// of leaving the SWT event handler. An empty or null list only reaches errHandler
 				// if one is set.
 				try {
-					List<String[]> funcs = cell.listFunctions();
+					List<NitroFunctionInfo> funcs = cell.listFunctions();
 					if (funcs==null || funcs.size()==0) {
 						if (errHandler!=null)
 							errHandler.error("Suppored Functions", "No supported functions found");
@@ -228,7 +230,7 @@ public class CellTabProvider implements IMainTab {
 			@SuppressWarnings("unchecked")
 			public void widgetSelected(SelectionEvent event) {
 				try {
-					List<String[]> sym = cell.listSymbols();
+					List<NitroSymbolInfo> sym = cell.listSymbols();
 					if (sym==null || sym.size()==0) {
 						if (errHandler!=null)
 							errHandler.error("Text Symbols", "No symbols found");
@@ -291,4 +293,9 @@ public class CellTabProvider implements IMainTab {
 		});
 	}
 
+	public void killServer() {
+		if (cell != null) {
+			cell.killServer();
+		}
+	}
 }

@@ -748,7 +748,7 @@ public class MainWindow extends Composite {
 		// write file.", while "Done." stays as it is. The Excel hints follow after a blank line.
 		StringBuffer buf = new StringBuffer();
 		buf.append(err.getMessage());
-		if (buf.charAt(buf.length()-1) != '.' ) buf.append(".");
+		if (buf.length() == 0 || buf.charAt(buf.length()-1) != '.' ) buf.append(".");
 		buf.append("\n\n");
 		buf.append("Lost access to Excel File!\n");
 		buf.append("Are you editing something in Excel?\n");

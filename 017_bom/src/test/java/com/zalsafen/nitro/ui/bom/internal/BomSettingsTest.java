@@ -87,7 +87,8 @@ class BomSettingsTest extends BomTestBase {
 				for (Shell s : display.getShells()) {
 					Button use = "Replace App Settings".equals(s.getText()) ? button(s, "Use Nitro-BOM.sup Settings") : null;
 					if (use != null) {
-						use.notifyListeners(SWT.Selection, new Event());
+						// pressed from the dialog's own event loop, once its open() has returned
+						display.asyncExec(() -> use.notifyListeners(SWT.Selection, new Event()));
 						return;
 					}
 				}

@@ -376,9 +376,11 @@ public class Starter implements BundleTrackerCustomizer {
 
 	private void startBundleNonService(Bundle b) {
 		// fragments are not started
+		// (each start is for this run only, not recorded: the next process on the same configuration
+		// area, a first pass or the service process, starts what its own mode wants)
 		if (b.getHeaders().get("Fragment-Host") == null)
 			try {
-				b.start();
+				b.start(Bundle.START_TRANSIENT);
 			} catch (BundleException e) {
 			}
 	}
@@ -399,7 +401,7 @@ public class Starter implements BundleTrackerCustomizer {
 					|| (!isService && (svcStatus == SocketUtil.NON_SVC || svcStatus == SocketUtil.SVC_CLIENT))
 					|| nitroService == null) {
 				try {
-					b.start();
+					b.start(Bundle.START_TRANSIENT);
 				} catch (BundleException e) {
 				}
 			}

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A wrapper around sockets, that connections to a Socket server and can launch
@@ -44,14 +45,6 @@ public class NitroSocketClient
 	Timer tmr = null;
 	TimeoutTask task = null;
 	
-    /**
-     * Client for the launcher named by the "appname" system property (as Starter uses it)
-     */
-    public NitroSocketClient()
-    {
-    	this(System.getProperty("appname"));
-    }
-
     public NitroSocketClient(String appname)
     {
     	this.appname = appname;
@@ -165,13 +158,17 @@ public class NitroSocketClient
 	        	fromServer = in.readObject();
 	        }catch(ClassNotFoundException e) {
 	            e.printStackTrace();
+	            killTimer();
 	            throw new NitroException("Unknown class returned by server ", e);
 	        }catch(Throwable e) {
 	            e.printStackTrace();
+	            killTimer();
 	            sendError(statusSender, "Server connection error: "+e.getMessage());
 	            throw new NitroException("Server connection error: "+e.getMessage());
 	        }
 	        if (fromServer != null) {
+	            // a returned exception ends the call too: stop the timeout timer before throwing it
+	            if(fromServer instanceof Throwable) killTimer();
 	            if(fromServer instanceof Exception) {
 	            	Exception ex = (Exception) fromServer;
 	            	throw ex;
@@ -425,6 +422,12 @@ public class NitroSocketClient
 			}catch(Exception e) {
 			}
 			savedProcess.destroy();
+			// destroy only asks the process to end: wait until it no longer listens, so that the next
+			// call does not reach the old service
+			try {
+				savedProcess.waitFor(10, TimeUnit.SECONDS);
+			}catch(InterruptedException e) {
+			}
 			savedProcess = null;
 			this.killTimer();
 		}

@@ -121,7 +121,10 @@ public class NitroSocketServer {
             clientSocket = serverSocket.accept();
             ClientHandler ch = new ClientHandler(clientSocket);
             ch.setHandlers( callHandlers );
-            ch.run();
+            // each client (one per product proxy) keeps its connection open, so each gets a thread;
+            // with disconnectOnExit the first client is served here, then the server ends
+            if( !disconnectOnExit ) new Thread(ch, "NitroSocketClientHandler").start();
+            else ch.run();
             
             if( disconnectOnExit ) break;
         } }

@@ -34,8 +34,8 @@ public class NitroCellActivator extends BaseBundleActivator
 	{
 		System.out.println("Activating nitrocell client");
         
-        wrapper = new NitroCellSocket();
         productHandler = (INitroCellProduct)getImportedService(INitroCellProduct.class.getName());
+        wrapper = new NitroCellSocket(productHandler.getProductValues().getAppName());
 		
         // The wrapper is always created, but registered as INitroCell and INitroStatusSender only
         // when this returns exactly 1.

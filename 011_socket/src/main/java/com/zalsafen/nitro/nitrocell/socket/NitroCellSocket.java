@@ -21,9 +21,9 @@ public class NitroCellSocket extends NitroShared implements INitroCell
 	
 	private CellConfig config = null;
 	
-	public NitroCellSocket()
+	public NitroCellSocket(String appName)
 	{
-		sockClient = new NitroSocketClient();
+		sockClient = new NitroSocketClient(appName);
 		config = new CellConfig();
 		// A failed read is ignored and the instance keeps the config as constructed, so
 		// construction never fails on a missing or bad file.

@@ -30,7 +30,7 @@ public class NitroProgramActivator extends BaseBundleActivator {
         productHandler = (INitroProgramProduct)getImportedService(INitroProgramProduct.class.getName());
         // The wrapper is built even when it is not exported. Outside the socket server, no service
         // is registered.
-        wrapper = new NitroProgramSocket();
+        wrapper = new NitroProgramSocket(productHandler.getProductValues().getAppName());
         // Export the socket-client services only when running against the socket server
         if (SocketUtil.isOnSocketServer()==1) 
         {

@@ -14,8 +14,8 @@ import java.util.Vector;
 public class NitroProgramSocket extends NitroShared implements INitroProgram {
 	NitroSocketClient sockClient = null;
 
-	public NitroProgramSocket() {
-		sockClient = new NitroSocketClient();
+	public NitroProgramSocket(String appName) {
+		sockClient = new NitroSocketClient(appName);
 	}
 
 	/**

@@ -13,6 +13,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
@@ -22,9 +23,9 @@ import org.eclipse.swt.widgets.Text;
  * for a visible shell whose title starts with the given text, then acts on it. Message boxes are
  * answered with OK and their texts kept. After 30 s every shell is closed.
  */
-final class Ui {
-	final Display display = Display.getCurrent() != null ? Display.getCurrent() : new Display();
-	final List<String> boxes = new ArrayList<>();
+public final class Ui {
+	public final Display display = Display.getCurrent() != null ? Display.getCurrent() : new Display();
+	public final List<String> boxes = new ArrayList<>();
 	private final List<String> titles = new ArrayList<>();
 	private final List<Consumer<Shell>> actions = new ArrayList<>();
 	private final List<Integer> delays = new ArrayList<>();
@@ -33,26 +34,26 @@ final class Ui {
 	private boolean stopped;
 	private long deadline;
 
-	Ui on(String title, Consumer<Shell> action) {
+	public Ui on(String title, Consumer<Shell> action) {
 		return on(title, 0, action);
 	}
 
 	/** The action runs once the shell has been open for delayMs. */
-	Ui on(String title, int delayMs, Consumer<Shell> action) {
+	public Ui on(String title, int delayMs, Consumer<Shell> action) {
 		titles.add(title);
 		delays.add(delayMs);
 		actions.add(action);
 		return this;
 	}
 
-	Ui start() {
+	public Ui start() {
 		deadline = System.currentTimeMillis() + 30000;
 		display.timerExec(100, this::poll);
 		return this;
 	}
 
 	/** Stops polling; true when every step ran. */
-	boolean done() {
+	public boolean done() {
 		stopped = true;
 		return next == titles.size();
 	}
@@ -82,7 +83,7 @@ final class Ui {
 		}
 	}
 
-	Shell find(String title) {
+	public Shell find(String title) {
 		for (Shell s : display.getShells())
 			if (!s.isDisposed() && s.isVisible() && s.getText().startsWith(title))
 				return s;
@@ -108,7 +109,7 @@ final class Ui {
 		}
 	}
 
-	static <T extends Control> List<T> all(Composite parent, Class<T> type) {
+	public static <T extends Control> List<T> all(Composite parent, Class<T> type) {
 		List<T> list = new ArrayList<>();
 		for (Control c : parent.getChildren()) {
 			if (type.isInstance(c))
@@ -119,11 +120,11 @@ final class Ui {
 		return list;
 	}
 
-	static Text text(Composite parent, int index) {
+	public static Text text(Composite parent, int index) {
 		return all(parent, Text.class).get(index);
 	}
 
-	static Button button(Composite parent, String label) {
+	public static Button button(Composite parent, String label) {
 		for (Button b : all(parent, Button.class))
 			if (b.getText().replace("&", "").equals(label))
 				return b;
@@ -131,9 +132,17 @@ final class Ui {
 	}
 
 	/** Presses a button; a radio or check box is selected first. */
-	static void click(Button b) {
+	public static void click(Button b) {
 		if ((b.getStyle() & (SWT.RADIO | SWT.CHECK)) != 0)
 			b.setSelection(true);
 		b.notifyListeners(SWT.Selection, new Event());
+	}
+
+	/** The texts of all labels, joined by '|'. */
+	public static String labels(Composite parent) {
+		List<String> texts = new ArrayList<>();
+		for (Label l : all(parent, Label.class))
+			texts.add(l.getText());
+		return String.join("|", texts);
 	}
 }

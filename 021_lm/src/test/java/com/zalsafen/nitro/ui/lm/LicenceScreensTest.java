@@ -8,6 +8,7 @@ import com.zalsafen.nitro.common.NitroStatusMessage;
 import com.zalsafen.nitro.common.NitroUtilities;
 import com.zalsafen.nitro.common.ProductValues;
 import com.zalsafen.nitro.ui.common.NitroUiUtilities;
+import com.zalsafen.nitro.ui.common.Ui;
 import com.zalsafen.nitro.ui.lm.internal.DialogContents;
 import com.zalsafen.nitro.ui.lm.internal.LicenseStatusRunner;
 import com.zalsafen.nitro.ui.lm.internal.WrapperDialog;

@@ -60,26 +60,7 @@ public class ArgumentList extends BaseParseElement implements PropContainer, Exp
 		NitroToken tok = tokens.get(start);
 		if (tok.type != 3 || !leftSymbol.equals(tok.value))
 			return 0;
-		int count = 1;
-		if (start + count >= tokens.size())
-			return 0;
-		tok = tokens.get(start + count);
-		if (tok.type == 3 && rightSymbol.equals(tok.value))
-			return count + 1;
-		while (true) {
-			int len = Expression.qualifies(tokens, start + count);
-			if (len == 0)
-				return 0;
-			count += len;
-			if (start + count >= tokens.size())
-				return 0;
-			tok = tokens.get(start + count);
-			count++;
-			if (tok.type == 3 && rightSymbol.equals(tok.value))
-				return count;
-			if (ListOperator.qualifies(tokens, start + count - 1) == 0)
-				return 0;
-		}
+		return qualifiesList(tokens, start, rightSymbol, Expression::qualifies);
 	}
 
 	public String toString() {

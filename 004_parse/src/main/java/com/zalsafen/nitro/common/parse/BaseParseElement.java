@@ -1,6 +1,7 @@
 package com.zalsafen.nitro.common.parse;
 
 import java.util.List;
+import java.util.function.BiFunction;
 
 /**
  * The root of all parse elements: operands, operators and the expressions built from them.
@@ -94,5 +95,34 @@ public abstract class BaseParseElement {
 			if (s.equalsIgnoreCase(one)) return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Returns the number of tokens, starting after an opening bracket at start, up to and including
+	 * the closing symbol close, when they form a comma-separated list of elements that element
+	 * qualifies (an empty list included); 0 if they do not. The list is not modified.
+	 */
+	protected static int qualifiesList(List<NitroToken> tokens, int start, String close,
+			BiFunction<List<NitroToken>, Integer, Integer> element) {
+		int count = 1;
+		if (start + count >= tokens.size())
+			return 0;
+		NitroToken tok = tokens.get(start + count);
+		if (tok.type == 3 && close.equals(tok.value))
+			return count + 1;
+		while (true) {
+			int len = element.apply(tokens, start + count);
+			if (len == 0)
+				return 0;
+			count += len;
+			if (start + count >= tokens.size())
+				return 0;
+			tok = tokens.get(start + count);
+			count++;
+			if (tok.type == 3 && close.equals(tok.value))
+				return count;
+			if (ListOperator.qualifies(tokens, start + count - 1) == 0)
+				return 0;
+		}
 	}
 }

@@ -76,26 +76,7 @@ public class TermList extends BaseParseElement implements PropContainer, Express
 		String close = closing(tokens.get(start));
 		if (close == null)
 			return 0;
-		int count = 1;
-		if (start + count >= tokens.size())
-			return 0;
-		NitroToken tok = tokens.get(start + count);
-		if (tok.type == 3 && close.equals(tok.value))
-			return count + 1;
-		while (true) {
-			int len = Term.qualifies(tokens, start + count);
-			if (len == 0)
-				return 0;
-			count += len;
-			if (start + count >= tokens.size())
-				return 0;
-			tok = tokens.get(start + count);
-			count++;
-			if (tok.type == 3 && close.equals(tok.value))
-				return count;
-			if (ListOperator.qualifies(tokens, start + count - 1) == 0)
-				return 0;
-		}
+		return qualifiesList(tokens, start, close, Term::qualifies);
 	}
 
 	public String toString() {

@@ -6,8 +6,6 @@ import com.zalsafen.nitro.client.license.NLMErrors;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,25 +18,6 @@ class LicenseClientProviderTest {
 	static void traceCalls() {
 		// getLM builds the shared client once, so the trace switch is set before the first call
 		System.setProperty("nitrolm.call.debug", "true");
-	}
-
-	/**
-	 * A test's own way in behind the licence check: a fresh entry in LicenseUtil's in-memory cache.
-	 */
-	@SuppressWarnings("unchecked")
-	static void putCacheEntry(String groupId, long firstChecked, long expires) throws Exception {
-		Field data = LicenseUtil.class.getDeclaredField("productData");
-		data.setAccessible(true);
-		Constructor<?> c = Class.forName(LicenseUtil.class.getName() + "$ProductData").getDeclaredConstructor();
-		c.setAccessible(true);
-		Object pd = c.newInstance();
-		Field f = pd.getClass().getDeclaredField("firstChecked");
-		f.setAccessible(true);
-		f.setLong(pd, firstChecked);
-		f = pd.getClass().getDeclaredField("expires");
-		f.setAccessible(true);
-		f.setLong(pd, expires);
-		((Map<String, Object>) data.get(null)).put(groupId, pd);
 	}
 
 	@Test
@@ -78,11 +57,11 @@ class LicenseClientProviderTest {
 	@Test
 	void cacheEntryIsUsedUntilSixHoursOrExpiry() throws Exception {
 		long now = System.currentTimeMillis();
-		putCacheEntry("NB-FRESH", now, 0);
+		LicenceCache.put("NB-FRESH", now, 0);
 		assertNull(LicenseUtil.validLicenseString("NB-FRESH"));
-		putCacheEntry("NB-OLD", now - 7 * LicenseUtil.HOUR, 0);
+		LicenceCache.put("NB-OLD", now - 7 * LicenseUtil.HOUR, 0);
 		assertEquals(26, LicenseUtil.validLicense("NB-OLD"));
-		putCacheEntry("NB-EXPIRED", now, now - LicenseUtil.MIN);
+		LicenceCache.put("NB-EXPIRED", now, now - LicenseUtil.MIN);
 		assertEquals(26, LicenseUtil.validLicense("NB-EXPIRED"));
 	}
 

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalsafen.lm.loaders.LicenceCache;
 import com.zalsafen.lm.loaders.LicenseUtil;
 import com.zalsafen.nitro.common.ExportConfig;
 import com.zalsafen.nitro.common.NitroException;
@@ -27,8 +28,6 @@ import com.zalsafen.spreadsheet.internal.SpreadsheetService;
 import com.zalsafen.spreadsheet.poi.PoiFunctionProvider;
 
 import java.io.Serializable;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -90,21 +89,7 @@ class CellCallHandlerTest {
 
 	@BeforeEach
 	void behindLicenceCheck() throws Exception {
-		Class<?> entryClass = Class.forName(LicenseUtil.class.getName() + "$ProductData");
-		Constructor<?> c = entryClass.getDeclaredConstructor();
-		c.setAccessible(true);
-		Object entry = c.newInstance();
-		Field firstChecked = entryClass.getDeclaredField("firstChecked");
-		firstChecked.setAccessible(true);
-		firstChecked.setLong(entry, System.currentTimeMillis());
-		licenceCache().put(NitroCellProduct.PRODUCT, entry);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> licenceCache() throws Exception {
-		Field f = LicenseUtil.class.getDeclaredField("productData");
-		f.setAccessible(true);
-		return (Map<String, Object>) f.get(null);
+		LicenceCache.put(NitroCellProduct.PRODUCT);
 	}
 
 	/** A request as NitroCellSocket builds it */
@@ -188,7 +173,7 @@ class CellCallHandlerTest {
 
 	@Test
 	void refusedLicenceStopsTheJobBeforeTheCadSession() throws Exception {
-		licenceCache().remove(NitroCellProduct.PRODUCT);
+		LicenceCache.remove(NitroCellProduct.PRODUCT);
 		String book = dir.resolve("licence.xlsx").toString();
 		cell.createNewSpreadsheet(book);
 		cell.addDataSheet(book, "Values", false);

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalsafen.lm.loaders.LicenceCache;
 import com.zalsafen.lm.loaders.LicenseUtil;
 import com.zalsafen.nitro.common.NitroException;
 import com.zalsafen.nitro.common.NitroStatusMessage;
@@ -23,8 +24,6 @@ import com.zalsafen.nitro.nitroprogram.deff.NitroProgramProduct;
 import com.zalsafen.nitro.socket.INitroCallHandler;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -87,21 +86,7 @@ class NitroProgramTest {
 	@BeforeEach
 	void behindLicenceCheck() throws Exception {
 		messages.clear();
-		Class<?> entryClass = Class.forName(LicenseUtil.class.getName() + "$ProductData");
-		Constructor<?> c = entryClass.getDeclaredConstructor();
-		c.setAccessible(true);
-		Object entry = c.newInstance();
-		Field firstChecked = entryClass.getDeclaredField("firstChecked");
-		firstChecked.setAccessible(true);
-		firstChecked.setLong(entry, System.currentTimeMillis());
-		licenceCache().put(NitroProgramProduct.PRODUCT, entry);
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> licenceCache() throws Exception {
-		Field f = LicenseUtil.class.getDeclaredField("productData");
-		f.setAccessible(true);
-		return (Map<String, Object>) f.get(null);
+		LicenceCache.put(NitroProgramProduct.PRODUCT);
 	}
 
 	private static List<String> errors() {
@@ -200,7 +185,7 @@ class NitroProgramTest {
 
 	@Test
 	void refusedLicenceStopsTheJob() throws Exception {
-		licenceCache().remove(NitroProgramProduct.PRODUCT);
+		LicenceCache.remove(NitroProgramProduct.PRODUCT);
 
 		NitroException e = assertThrows(NitroException.class, () -> program.exportProgram(ASSY));
 

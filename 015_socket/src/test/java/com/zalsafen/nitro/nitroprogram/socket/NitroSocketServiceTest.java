@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalsafen.lm.loaders.LicenceCache;
 import com.zalsafen.lm.loaders.LicenseUtil;
 import com.zalsafen.nitro.common.ExportConfig;
 import com.zalsafen.nitro.common.NitroException;
@@ -32,8 +33,6 @@ import com.zalsafen.spreadsheet.internal.SpreadsheetService;
 import com.zalsafen.spreadsheet.poi.PoiFunctionProvider;
 
 import java.io.IOException;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -142,23 +141,8 @@ class NitroSocketServiceTest {
 	@BeforeEach
 	void behindLicenceCheck() throws Exception {
 		messages.clear();
-		Class<?> entryClass = Class.forName(LicenseUtil.class.getName() + "$ProductData");
-		Constructor<?> c = entryClass.getDeclaredConstructor();
-		c.setAccessible(true);
-		Field firstChecked = entryClass.getDeclaredField("firstChecked");
-		firstChecked.setAccessible(true);
-		for (String product : new String[] { NitroProgramProduct.PRODUCT, NitroBomProduct.PRODUCT, NitroCellProduct.PRODUCT }) {
-			Object entry = c.newInstance();
-			firstChecked.setLong(entry, System.currentTimeMillis());
-			licenceCache().put(product, entry);
-		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Map<String, Object> licenceCache() throws Exception {
-		Field f = LicenseUtil.class.getDeclaredField("productData");
-		f.setAccessible(true);
-		return (Map<String, Object>) f.get(null);
+		for (String product : new String[] { NitroProgramProduct.PRODUCT, NitroBomProduct.PRODUCT, NitroCellProduct.PRODUCT })
+			LicenceCache.put(product);
 	}
 
 	private static List<String> texts(int status) {
@@ -239,7 +223,7 @@ class NitroSocketServiceTest {
 
 	@Test
 	void exceptionOnTheServerIsThrownOnTheClientAndEndsTheCall() throws Exception {
-		licenceCache().remove(NitroProgramProduct.PRODUCT);
+		LicenceCache.remove(NitroProgramProduct.PRODUCT);
 
 		NitroException e = assertThrows(NitroException.class, () -> program.exportProgram(ASSY));
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zalsafen.lm.loaders.LicenceCache;
 import com.zalsafen.lm.loaders.LicenseUtil;
 import com.zalsafen.nitro.common.NitroStatusMessage;
 import com.zalsafen.nitro.common.SpreadsheetException;
@@ -142,7 +143,7 @@ class BomExportTest extends BomTestBase {
 				shown);
 
 		shown.clear();
-		licenceCache().remove(NitroBomProduct.PRODUCT);
+		LicenceCache.remove(NitroBomProduct.PRODUCT);
 		showSettings(new File(dir, bom.getDefaultFilename()).getPath());
 		press(window.exportReports);
 		assertTrue(shown.get(0).startsWith("error: Export Report error: " + LicenseUtil.licenseError), shown.toString());

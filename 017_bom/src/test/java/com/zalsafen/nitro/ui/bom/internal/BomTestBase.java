@@ -1,8 +1,8 @@
 package com.zalsafen.nitro.ui.bom.internal;
 
+import com.zalsafen.lm.loaders.LicenceCache;
 import static org.junit.jupiter.api.Assertions.fail;
 
-import com.zalsafen.lm.loaders.LicenseUtil;
 import com.zalsafen.nitro.common.INitroErrorHandler;
 import com.zalsafen.nitro.common.NitroStatusMessage;
 import com.zalsafen.nitro.common.NitroUtilities;
@@ -21,7 +21,6 @@ import com.zalsafen.spreadsheet.internal.SpreadsheetService;
 import com.zalsafen.spreadsheet.poi.PoiFunctionProvider;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -118,14 +117,7 @@ abstract class BomTestBase {
 	void behindLicenceCheck() throws Exception {
 		shown.clear();
 		messages.clear();
-		Class<?> entryClass = Class.forName(LicenseUtil.class.getName() + "$ProductData");
-		Constructor<?> c = entryClass.getDeclaredConstructor();
-		c.setAccessible(true);
-		Object entry = c.newInstance();
-		Field firstChecked = entryClass.getDeclaredField("firstChecked");
-		firstChecked.setAccessible(true);
-		firstChecked.setLong(entry, System.currentTimeMillis());
-		licenceCache().put(NitroBomProduct.PRODUCT, entry);
+		LicenceCache.put(NitroBomProduct.PRODUCT);
 		// every test starts from the default settings and a fresh CAD session
 		BomConfig config = new BomConfig();
 		config.setNoNonEnglishDialog(true);
@@ -139,13 +131,6 @@ abstract class BomTestBase {
 				((Map<?, ?>) f.get(cad.getCadSession())).clear();
 		}
 		window.setBom(bom);
-	}
-
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> licenceCache() throws Exception {
-		Field f = LicenseUtil.class.getDeclaredField("productData");
-		f.setAccessible(true);
-		return (Map<String, Object>) f.get(null);
 	}
 
 	/**

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.zalsafen.lm.loaders.LicenseUtil;
+import com.zalsafen.lm.loaders.LicenceCache;
 import com.zalsafen.nitro.common.INitroErrorHandler;
 import com.zalsafen.nitro.common.NitroStatusMessage;
 import com.zalsafen.nitro.jlink.cad.CadModel;
@@ -24,7 +24,6 @@ import com.zalsafen.spreadsheet.data.RawRowCollection;
 import com.zalsafen.spreadsheet.internal.SpreadsheetService;
 import com.zalsafen.spreadsheet.poi.PoiFunctionProvider;
 
-import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Path;
@@ -143,20 +142,10 @@ class CellTabTest {
 	}
 
 	@BeforeEach
-	@SuppressWarnings("unchecked")
 	void behindLicenceCheck() throws Exception {
 		errors.clear();
 		log.clear();
-		Class<?> entryClass = Class.forName(LicenseUtil.class.getName() + "$ProductData");
-		Constructor<?> c = entryClass.getDeclaredConstructor();
-		c.setAccessible(true);
-		Object entry = c.newInstance();
-		Field firstChecked = entryClass.getDeclaredField("firstChecked");
-		firstChecked.setAccessible(true);
-		firstChecked.setLong(entry, System.currentTimeMillis());
-		Field cache = LicenseUtil.class.getDeclaredField("productData");
-		cache.setAccessible(true);
-		((Map<String, Object>) cache.get(null)).put(NitroCellProduct.PRODUCT, entry);
+		LicenceCache.put(NitroCellProduct.PRODUCT);
 	}
 
 	@Test

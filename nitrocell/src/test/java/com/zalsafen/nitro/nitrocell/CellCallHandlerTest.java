@@ -85,6 +85,7 @@ class CellCallHandlerTest {
 	@AfterAll
 	static void stop() throws Exception {
 		framework.stop();
+		framework.waitForStop(10000);
 	}
 
 	@BeforeEach

@@ -139,6 +139,7 @@ class CellTabTest {
 	static void stop() throws Exception {
 		display.dispose();
 		framework.stop();
+		framework.waitForStop(10000);
 	}
 
 	@BeforeEach

@@ -28,6 +28,9 @@ public class NitroBomProduct implements INitroBomProduct {
 			productValues.setProductDesc("Nitro-BOM");
 			// the launcher the socket client starts the service process with
 			productValues.setAppName("nitro");
+			// full version "1.0g", as the Nitro-BOM-1.0g install folder
+			productValues.setVersionMajor("1");
+			productValues.setVersionMinor("0g");
 			productValues.setLicenseeCode("SLI");
 			productValues.setSource("LIC-" + productValues.getLicenseeCode());
 			productValues.setAutoRenew(false);

@@ -837,7 +837,13 @@ public class MainWindow extends Composite implements IMainWinAccess
 	public void checkNonEnglish() throws Exception {
         if (bom.getConfig().isNoNonEnglishDialog() == false) {
             if (bom.checkNonEnglish()) {
-                if (NonEnglishDialog.run()) {
+                // The export threads call this too: the dialog opens on the tab's one Display
+                final boolean[] dontShow = new boolean[1];
+                getDisplay().syncExec(new Runnable() {
+                    public void run() {
+                        dontShow[0] = NonEnglishDialog.run(getShell());
+                    }});
+                if (dontShow[0]) {
                     // Once the user opts out, the flag stays set in memory even if writing it
                     // fails, so the dialog is not shown again this session.
                     bom.getConfig().setNoNonEnglishDialog(true);

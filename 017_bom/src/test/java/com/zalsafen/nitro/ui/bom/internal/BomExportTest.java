@@ -17,6 +17,7 @@ import com.zalsafen.spreadsheet.ISpreadsheetAccess;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -25,6 +26,7 @@ import java.util.stream.Collectors;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -192,5 +194,45 @@ class BomExportTest extends BomTestBase {
 		} finally {
 			Locale.setDefault(before);
 		}
+	}
+
+	@Test
+	void nonEnglishDialogOpensOnTheWindowsDisplayThenTheReportsAreWritten() throws Exception {
+		File file = new File(dir, "german.xlsx");
+		bom.createNewSpreadsheet(file.getPath());
+		bom.getConfig().setNoNonEnglishDialog(false);
+		showSettings(file.getPath());
+		final List<String> dialogs = new ArrayList<String>();
+		// the dialog runs its own event loop: it is answered from that loop ("Don't show again", GOT IT!)
+		final Runnable answer = new Runnable() {
+			public void run() {
+				for (Shell s : display.getShells()) {
+					if (s.isVisible() && s.getText().startsWith("VISUAL FORMAT WARNING")) {
+						dialogs.add(s.getText());
+						button(s, "Don't show this again").setSelection(true);
+						button(s, "       GOT IT!       ").notifyListeners(SWT.Selection, new Event());
+						return;
+					}
+				}
+				display.timerExec(50, this);
+			}
+		};
+		display.timerExec(50, answer);
+		Locale before = Locale.getDefault();
+		try {
+			Locale.setDefault(Locale.GERMANY);
+			press(window.exportReports);
+			assertEquals(1, dialogs.size());
+			assertTrue(bom.getConfig().isNoNonEnglishDialog());
+			assertTrue(read(file, "Full").size() > 1);
+			// "Don't show this again" keeps it away on the next export
+			display.timerExec(50, answer);
+			press(window.exportReports);
+		} finally {
+			display.timerExec(-1, answer);
+			Locale.setDefault(before);
+		}
+		assertEquals(List.of(), shown);
+		assertEquals(1, dialogs.size());
 	}
 }

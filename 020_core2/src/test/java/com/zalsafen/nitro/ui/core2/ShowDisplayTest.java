@@ -7,18 +7,15 @@ import com.zalsafen.nitro.nitrocell.deff.NitroCellProduct;
 import com.zalsafen.nitro.nitroprogram.deff.NitroProgramProduct;
 import com.zalsafen.nitro.ui.common.IMainTab;
 import com.zalsafen.nitro.ui.common.NitroUiUtilities;
+import com.zalsafen.nitro.ui.common.Ui;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
@@ -101,20 +98,16 @@ public class ShowDisplayTest {
 		});
 		Shell about = findShell(display, "About");
 		assertNotNull(about);
-		final List<String> texts = new ArrayList<String>();
 		final int[] panels = new int[1];
+		final String[] labels = new String[1];
 		display.syncExec(() -> {
-			for (Control panel : ((Composite) about.getChildren()[0]).getChildren()) {
-				panels[0]++;
-				for (Control c : ((ProductPanel) panel).getChildren())
-					if (c instanceof Label)
-						texts.add(((Label) c).getText());
-			}
+			panels[0] = Ui.all(about, ProductPanel.class).size();
+			labels[0] = Ui.labels(about);
 			about.close();
 		});
 		assertEquals(3, panels[0]);
-		assertTrue(texts.containsAll(List.of("Nitro-BOM", "1.0g", "Nitro-CELL Freemium", "8.1.2",
-				"Nitro-PROGRAM Freemium", "5.1.0")), texts.toString());
+		assertTrue(List.of(labels[0].split("\\|")).containsAll(List.of("Nitro-BOM", "1.0g", "Nitro-CELL Freemium",
+				"8.1.2", "Nitro-PROGRAM Freemium", "5.1.0")), labels[0]);
 		final boolean[] running = new boolean[1];
 		display.syncExec(() -> running[0] = !sd.main.isDisposed());
 		assertTrue(running[0]);

@@ -13,11 +13,11 @@ import com.zalsafen.nitro.jlink.data.ParameterData;
 import com.zalsafen.nitro.nitrobom.common.BomConfig;
 import com.zalsafen.nitro.nitrobom.common.ParamMapItem;
 import com.zalsafen.nitro.nitrobom.deff.NitroBomProduct;
+import com.zalsafen.nitro.ui.common.Ui;
 import com.zalsafen.spreadsheet.ISpreadsheetAccess;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
@@ -202,37 +202,24 @@ class BomExportTest extends BomTestBase {
 		bom.createNewSpreadsheet(file.getPath());
 		bom.getConfig().setNoNonEnglishDialog(false);
 		showSettings(file.getPath());
-		final List<String> dialogs = new ArrayList<String>();
-		// the dialog runs its own event loop: it is answered from that loop ("Don't show again", GOT IT!)
-		final Runnable answer = new Runnable() {
-			public void run() {
-				for (Shell s : display.getShells()) {
-					if (s.isVisible() && s.getText().startsWith("VISUAL FORMAT WARNING")) {
-						dialogs.add(s.getText());
-						button(s, "Don't show this again").setSelection(true);
-						button(s, "       GOT IT!       ").notifyListeners(SWT.Selection, new Event());
-						return;
-					}
-				}
-				display.timerExec(50, this);
-			}
-		};
-		display.timerExec(50, answer);
+		Ui first = new Ui().on("VISUAL FORMAT WARNING", s -> {
+			Ui.click(Ui.button(s, "Don't show this again"));
+			Ui.click(Ui.button(s, "       GOT IT!       "));
+		}).start();
 		Locale before = Locale.getDefault();
 		try {
 			Locale.setDefault(Locale.GERMANY);
 			press(window.exportReports);
-			assertEquals(1, dialogs.size());
+			assertTrue(first.done());
 			assertTrue(bom.getConfig().isNoNonEnglishDialog());
 			assertTrue(read(file, "Full").size() > 1);
 			// "Don't show this again" keeps it away on the next export
-			display.timerExec(50, answer);
+			Ui second = new Ui().on("VISUAL FORMAT WARNING", Shell::dispose).start();
 			press(window.exportReports);
+			assertFalse(second.done());
 		} finally {
-			display.timerExec(-1, answer);
 			Locale.setDefault(before);
 		}
 		assertEquals(List.of(), shown);
-		assertEquals(1, dialogs.size());
 	}
 }

@@ -72,11 +72,15 @@ public class ShowDisplayTest {
 		sd.addLicensedProduct(new NitroCellProduct());
 		sd.addLicensedProduct(new NitroProgramProduct());
 		sd.addLicensedProduct(new NitroBomProduct());
-		// validated on the StartupProgressDialog, on the main window's Display
-		sd.addTab(tab);
-		sd.startup();
+		// the licence job starts the display and opens its first screen
+		for (int i = 0; i < 300 && sd.main == null; i++)
+			Thread.sleep(100);
 		display = sd.main.getDisplay();
 		assertNotNull(findShell(display, "Welcome to Nitro-CELL Freemium!"));
+		// validated on the StartupProgressDialog, opened over the licence screen: opened first, the
+		// dialog's event loop could not end while the licence screen nested in it stays up
+		sd.addTab(tab);
+		sd.startup();
 	}
 
 	@Test

@@ -493,6 +493,8 @@ public class CloudinaryTransform {
 			sb.append(',');
 		}
 
+		sb.append(label);
+		sb.append('_');
 		sb.append(value.toString());
 	}
 

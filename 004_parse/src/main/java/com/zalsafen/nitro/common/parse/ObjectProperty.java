@@ -42,7 +42,7 @@ public class ObjectProperty extends BaseParseElement {
 	public static ObjectProperty create(List<NitroToken> items, int offset) {
 		ObjectProperty newone = new ObjectProperty();
 
-		if (items.size() < offset) return newone;
+		if (items.size() <= offset) return newone;
 
 		// get the object
 		newone.setObject( items.get(offset) );
@@ -51,6 +51,8 @@ public class ObjectProperty extends BaseParseElement {
 
 		// get the dot
 		newone.setDot( items.get(offset + 1) );
+
+		if (items.size() <= offset+2) return newone;
 
 		// get the property
 		newone.setProperty( items.get(offset + 2) );

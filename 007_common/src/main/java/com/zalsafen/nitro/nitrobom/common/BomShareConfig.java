@@ -390,7 +390,8 @@ public class BomShareConfig {
 	    		// Indices are renumbered from zero on every write. For example, the second item
 	    		// with param $QTY is written as bom.paramMap.1.$QTY with its label as the value.
 	    		// setParamMapRawValue reads this index back to restore the order.
-	    		owner.writeValue(PARAM_MAP_PREFIX+(i++)+"."+item.getParam(), item.getLabel());
+	    		if (item.getParam() != null)
+	    			owner.writeValue(PARAM_MAP_PREFIX+(i++)+"."+item.getParam(), item.getLabel());
 	    	}
 	    }
 	}
@@ -453,7 +454,7 @@ public class BomShareConfig {
 			{
 				// A non-numeric index, as in "abc.$QTY", appends the item at the end, and the
 				// "abc" part is dropped.
-				i = paramMap.size();
+				i = paramMap != null ? paramMap.size() : 0;
 			}
 			
 			setParamMapValue(i, key.substring(dotPos+1), value);
@@ -580,7 +581,7 @@ public class BomShareConfig {
     	for (ParamMapItem ai : a) {
     		boolean found = false;
     		for (ParamMapItem bi : b) {
-    			if (ai.getParam().equals(bi.getParam())) {
+    			if (compareSimpleObjects(ai.getParam(), bi.getParam())) {
     				found = true;
     				if (!compareSimpleObjects(ai.getLabel(), bi.getLabel()))
     					return false;
@@ -689,7 +690,7 @@ public class BomShareConfig {
     	
     	for (ParamMapItem item : paramMap) {
     		// The param name matches case-insensitively, so "$qty" also counts.
-    		if (item.getParam().equalsIgnoreCase("$QTY")) {
+    		if ("$QTY".equalsIgnoreCase(item.getParam())) {
     			return true;
     		}
     	}
@@ -708,7 +709,7 @@ public class BomShareConfig {
     	for (ParamMapItem item : paramMap) {
     		// If the param name appears more than once, the label of the first matching item is
     		// returned.
-    		if (item.getParam().equalsIgnoreCase("$QTY")) {
+    		if ("$QTY".equalsIgnoreCase(item.getParam())) {
     			return item.getLabel();
     		}
     	}
@@ -725,7 +726,7 @@ public class BomShareConfig {
     		return false;
     	
     	for (ParamMapItem item : paramMap) {
-    		if (item.getParam().equalsIgnoreCase("$COMPONENT")) {
+    		if ("$COMPONENT".equalsIgnoreCase(item.getParam())) {
     			return true;
     		}
     	}
@@ -742,7 +743,7 @@ public class BomShareConfig {
     		return null;
     	
     	for (ParamMapItem item : paramMap) {
-    		if (item.getParam().equalsIgnoreCase("$COMPONENT")) {
+    		if ("$COMPONENT".equalsIgnoreCase(item.getParam())) {
     			return item.getLabel();
     		}
     	}
@@ -759,7 +760,7 @@ public class BomShareConfig {
     		return false;
     	
     	for (ParamMapItem item : paramMap) {
-    		if (item.getParam().equalsIgnoreCase("$CUR_MATL_FILE")) {
+    		if ("$CUR_MATL_FILE".equalsIgnoreCase(item.getParam())) {
     			return true;
     		}
     	}
@@ -776,7 +777,7 @@ public class BomShareConfig {
     		return null;
     	
     	for (ParamMapItem item : paramMap) {
-    		if (item.getParam().equalsIgnoreCase("$CUR_MATL_FILE")) {
+    		if ("$CUR_MATL_FILE".equalsIgnoreCase(item.getParam())) {
     			return item.getLabel();
     		}
     	}
@@ -794,10 +795,10 @@ public class BomShareConfig {
     	
     	for (ParamMapItem item : paramMap) {
     		// Any one of the four bounding box params is enough for a true result.
-    		if (item.getParam().equalsIgnoreCase("$MODEL_MP_BBOX_X") ||
-    			item.getParam().equalsIgnoreCase("$MODEL_MP_BBOX_Y") ||
-    			item.getParam().equalsIgnoreCase("$MODEL_MP_BBOX_Z") ||
-    			item.getParam().equalsIgnoreCase("$MODEL_MP_BBOX_VOL")) {
+    		if ("$MODEL_MP_BBOX_X".equalsIgnoreCase(item.getParam()) ||
+    			"$MODEL_MP_BBOX_Y".equalsIgnoreCase(item.getParam()) ||
+    			"$MODEL_MP_BBOX_Z".equalsIgnoreCase(item.getParam()) ||
+    			"$MODEL_MP_BBOX_VOL".equalsIgnoreCase(item.getParam())) {
     			return true;
     		}
     	}
@@ -814,7 +815,7 @@ public class BomShareConfig {
     		return false;
     	
     	for (ParamMapItem item : paramMap) {
-    		if (item.getParam().equalsIgnoreCase("$MODEL_LENGTH_UNITS")) {
+    		if ("$MODEL_LENGTH_UNITS".equalsIgnoreCase(item.getParam())) {
     			return true;
     		}
     	}
@@ -831,7 +832,7 @@ public class BomShareConfig {
     		return false;
     	
     	for (ParamMapItem item : paramMap) {
-    		if (item.getParam().equalsIgnoreCase("$MODEL_MASS_UNITS")) {
+    		if ("$MODEL_MASS_UNITS".equalsIgnoreCase(item.getParam())) {
     			return true;
     		}
     	}

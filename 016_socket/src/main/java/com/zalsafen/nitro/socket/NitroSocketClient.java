@@ -292,6 +292,7 @@ public class NitroSocketClient
                 
                 calls = 0;
             } catch (IOException e) {
+            	clearConnection();
             	throw new NitroException("Unable to connect to socket service ("+port+"), please try your request again");
             }
         }

@@ -387,6 +387,7 @@ public class BomTabProvider extends NitroShared implements IMainTab, INitroStatu
 					}
 					catch (Exception e) {
 						NitroUiUtilities.errorStatic("Error reading config file", e);
+						return;
 					}
 
 					Display display = Display.getCurrent();

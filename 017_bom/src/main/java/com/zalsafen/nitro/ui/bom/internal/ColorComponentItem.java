@@ -67,6 +67,10 @@ public class ColorComponentItem extends Canvas {
 	
 	public void setSelected(boolean select) {
 		this.selected = select;
+		if (highlighted) {
+			// keep the Hi-colors; setHighlight(false) re-applies the selection state
+			return;
+		}
 		if (selected) {
 			// change the color to the Sel-colors
 			setBackground(color.equals(SEL_COLOR)?SEL_COLOR2:SEL_COLOR); // use the alternate Sel-color if the item already has the Sel-color

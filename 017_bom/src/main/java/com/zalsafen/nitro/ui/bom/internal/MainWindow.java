@@ -817,7 +817,7 @@ public class MainWindow extends Composite implements IMainWinAccess
 		if(tabFolder != null && tabFolder.getItemCount() > 0)
 		{
 			tabFolder.setSelection(0);
-			curTab = tabFolder.getItem(0);
+			handleTabChange(null);
 		}
 	}
 	
@@ -829,7 +829,7 @@ public class MainWindow extends Composite implements IMainWinAccess
 		if(tabFolder != null && tabFolder.getItemCount() > 1)
 		{
 			tabFolder.setSelection(1);
-			curTab = tabFolder.getItem(1);
+			handleTabChange(null);
 		}
 	}
 

@@ -683,34 +683,34 @@ public class ParameterMappings extends Composite {
 			public void run() {
 				try {
 					
-					// Ignored names are removed first, then $COMPONENT and $QTY are added ahead of
-					// the service list. Entries already present, matched case-insensitively, keep
-					// their labels.
-					removeIgnoreParameters();
-					
-					// pre-add special parameter fields
-					addParameter("$COMPONENT");
-					addParameter("$QTY");
-					
-					Vector<String> params = bom.getParamList();
-					if (params==null ||
-						params.size()==0) {
-						
-						// A null or empty list from the service ends the thread before the refresh
-						// below.
-						return;
-					}
-					
-					for (String item : params) {
-						// Names reserved as special parameters are never added from the service
-						// list.
-						if (isSpecialParam(item)) continue; // skip reserved words
-						addParameter(item);
-					}
-					// SWT widgets may only be touched on the display thread, so the table rebuild
-					// is run with syncExec.
+					final Vector<String> params = bom.getParamList();
+					// SWT widgets and localMap may only be touched on the display thread, so the
+					// list update and table rebuild are run with syncExec.
 					getDisplay().syncExec( new Runnable() {
 						public void run() {
+							// Ignored names are removed first, then $COMPONENT and $QTY are added ahead of
+							// the service list. Entries already present, matched case-insensitively, keep
+							// their labels.
+							removeIgnoreParameters();
+							
+							// pre-add special parameter fields
+							addParameter("$COMPONENT");
+							addParameter("$QTY");
+							
+							if (params==null ||
+								params.size()==0) {
+								
+								// A null or empty list from the service ends the update before the refresh
+								// below.
+								return;
+							}
+							
+							for (String item : params) {
+								// Names reserved as special parameters are never added from the service
+								// list.
+								if (isSpecialParam(item)) continue; // skip reserved words
+								addParameter(item);
+							}
 							refreshList();
 						}
 					});

@@ -461,6 +461,7 @@ public class MainWindow extends Composite {
 		
 		public void run() {
 			EnableButtonsThread enableThread = new EnableButtonsThread();
+			final boolean[] upgradeRequested = { false };
 			
 			try {
 				// set the flag that the automation is running
@@ -483,9 +484,9 @@ public class MainWindow extends Composite {
 							box.setMessage("This workbook does not have a Main sheet.  Do you want to upgrade it?");
 							int rc = box.open();
 							if (rc == SWT.YES) {
-								// Runs inside the UI runnable; upgradeWorkbook starts its own
-								// worker thread.
-								upgradeWorkbook();
+								// The upgrade starts once the controls have been re-enabled
+								// below; upgradeWorkbook starts its own worker thread.
+								upgradeRequested[0] = true;
 							}
 						}
 					});
@@ -520,6 +521,13 @@ public class MainWindow extends Composite {
 				// swapDoit is still true from above, so the DO IT image returns to DO IT! instead
 				// of being enabled.
 				getDisplay().syncExec(enableThread);
+			}
+			if (upgradeRequested[0]) {
+				getDisplay().syncExec(new Runnable() {
+					public void run() {
+						upgradeWorkbook();
+					}
+				});
 			}
 		}
 	}

@@ -65,7 +65,7 @@ public class DocWindow {
 	protected void createContents() {
 		shell = new Shell();
 		shell.setSize(900, 900);
-		shell.setText(baseTitle);
+		shell.setText(currentTitle != null ? currentTitle : baseTitle);
 		shell.setLayout(new GridLayout(1, false));
 		
 		WindowTracker.adjustWindowPos(shell);

@@ -648,11 +648,17 @@ public class NitroSetupDialog extends Dialog implements SelectionListener {
 	public void widgetSelected(SelectionEvent event) {
 		if (event.getSource() == btnSave) {
 			// Edits are written into the caller's initialData object itself, before validation. If
-			// validation fails, those values stay set on it.
+			// validation fails, its previous values are put back.
 			result = initialData;
 			if (result == null) {
 				result = new NitroSetupData();
 			}
+			String oldProeDir = result.getProeDir();
+			String oldProeExe = result.getProeExe();
+			String oldProeRunDir = result.getProeRunDir();
+			String oldWCLogin = result.getWindChillLogin();
+			String oldWCPassword = result.getWindChillPassword();
+			int oldProeVersion = result.getProeVersion();
 			result.setProeDir(textProeDir.getText());
 			// When these fields are hidden, the values already in initialData are kept as they
 			// are.
@@ -699,6 +705,13 @@ public class NitroSetupDialog extends Dialog implements SelectionListener {
 				msg = "Must select a Creo version";
 			}
 			if (msg != null) {
+				result.setProeDir(oldProeDir);
+				result.setProeExe(oldProeExe);
+				result.setProeRunDir(oldProeRunDir);
+				result.setWindChillLogin(oldWCLogin);
+				result.setWindChillPassword(oldWCPassword);
+				result.setProeVersion(oldProeVersion);
+				result = null;
 				NitroUiUtilities.errorStatic("", msg);
 			}
 			else {

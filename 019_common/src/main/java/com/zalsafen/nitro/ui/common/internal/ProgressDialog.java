@@ -169,7 +169,7 @@ public class ProgressDialog extends Dialog implements IProgressDisplay {
 		// there; otherwise the update is queued.
 		if (swtsync)
 			runner.run();
-		else
+		else if (!shell.isDisposed())
 			shell.getDisplay().asyncExec(runner);
 	}
 	
@@ -178,7 +178,7 @@ public class ProgressDialog extends Dialog implements IProgressDisplay {
 		Runnable runner = new UpdateTitle(text);
 		if (swtsync)
 			runner.run();
-		else
+		else if (!shell.isDisposed())
 			shell.getDisplay().asyncExec(runner);
 	}
 	
@@ -188,7 +188,7 @@ public class ProgressDialog extends Dialog implements IProgressDisplay {
 		Runnable runner = new UpdateBar(position,-1);
 		if (swtsync)
 			runner.run();
-		else
+		else if (!shell.isDisposed())
 			shell.getDisplay().asyncExec(runner);
 	}
 
@@ -208,7 +208,7 @@ public class ProgressDialog extends Dialog implements IProgressDisplay {
 		Runnable runner = new UpdateBar(-1,position);
 		if (swtsync)
 			runner.run();
-		else
+		else if (!shell.isDisposed())
 			shell.getDisplay().asyncExec(runner);
 	}
 	
@@ -220,7 +220,7 @@ public class ProgressDialog extends Dialog implements IProgressDisplay {
 	public void closeMe(Object obj) {
 		// The result is stored before the closed check, so a second closeMe still replaces it.
 		this.result = obj;
-		if (!closed)
+		if (!closed && !shell.isDisposed())
 			shell.getDisplay().syncExec( new Closeit() );
 	}
 	

@@ -127,15 +127,15 @@ public class StartupProgressDialog extends Dialog implements IProgressDisplay {
 	 * @param text the message text
 	 */
 	public void setMessage(String text) {
-		shell.getDisplay().asyncExec(new UpdateMessage(text));
+		getParent().getDisplay().asyncExec(new UpdateMessage(text));
 	}
 	
 	public void setTitle(String text) {
-		shell.getDisplay().asyncExec(new UpdateTitle(text) );
+		getParent().getDisplay().asyncExec(new UpdateTitle(text) );
 	}
 	
 	public void setProgress(int position) {
-		shell.getDisplay().asyncExec(new UpdateBar(position) );
+		getParent().getDisplay().asyncExec(new UpdateBar(position) );
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class StartupProgressDialog extends Dialog implements IProgressDisplay {
 		this.result = obj;
 		// syncExec makes the calling thread wait until the shell is disposed, after which the loop
 		// in open() ends.
-		shell.getDisplay().syncExec( new Closeit() );
+		getParent().getDisplay().syncExec( new Closeit() );
 	}
 	
 	private class Closeit implements Runnable {

@@ -120,9 +120,9 @@ public class AboutDialog extends Dialog {
 	 */
 	public void addProductInfo(ProductValues values) {
 		valueList.add(values);
-		// The value is always kept in valueList. Once the shell exists, a panel is also added at
-		// once and the shell is repacked to fit it.
-		if (shell != null) {
+		// The value is always kept in valueList. While the shell exists and is not disposed, a panel
+		// is also added at once and the shell is repacked to fit it.
+		if (shell != null && !shell.isDisposed()) {
 			ProductPanel productPanel = new ProductPanel(productArea, SWT.NONE);
 			productPanel.setProductInfo(getParent().getDisplay(), values);
 			shell.pack();

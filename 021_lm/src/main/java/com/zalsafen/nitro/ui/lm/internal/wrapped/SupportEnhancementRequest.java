@@ -71,6 +71,7 @@ public class SupportEnhancementRequest extends Composite implements DialogConten
 			lblEmail.setText("&eMail:");
 
 			user_email = new Text(composite, SWT.BORDER);
+			user_email.addModifyListener(this);
 			user_email.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		}
 
@@ -194,6 +195,7 @@ public class SupportEnhancementRequest extends Composite implements DialogConten
 		// r.op_return is read right after this call, so the call must finish running r before it
 		// returns.
 		NitroUiUtilities.makeProgressDisplay(r, true, getShell());
+		if (r.failed) return;
 		// Check response
 		int op_return = r.op_return;
 		// Zero means sent. Info codes are shown as plain messages and anything else as an error.
@@ -255,6 +257,7 @@ public class SupportEnhancementRequest extends Composite implements DialogConten
 		int type;
 		boolean willingToPay;
 		int op_return;
+		boolean failed;
 		ProductValues vals;
 
 		public Runner(String email, String text, int type, boolean willingToPay, ProductValues vals) {
@@ -309,6 +312,8 @@ public class SupportEnhancementRequest extends Composite implements DialogConten
 				// Catching Throwable shows any failure in an error dialog rather than letting it
 				// escape the progress run.
 				NitroUiUtilities.errorStatic("Enhancement Request error", ex);
+				failed = true;
+				dlg.closeMe(op_return);
 			}
 		}
 	}

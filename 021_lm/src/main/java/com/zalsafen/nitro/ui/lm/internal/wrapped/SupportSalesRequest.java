@@ -68,6 +68,7 @@ public class SupportSalesRequest extends Composite implements DialogContents, Mo
 
 			user_email = new Text(composite, SWT.BORDER);
 			user_email.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
+			user_email.addModifyListener(this);
 		}
 
 		text = new Text(this, SWT.BORDER | SWT.WRAP | SWT.V_SCROLL);
@@ -144,6 +145,7 @@ public class SupportSalesRequest extends Composite implements DialogContents, Mo
 		// returns.
 		NitroUiUtilities.makeProgressDisplay(r, true, getShell());
 		// Check response
+		if (r.failed) return;
 		int op_return = r.op_return;
 		// Zero means sent. Info codes are shown as plain messages and anything else as an error.
 		if (op_return == 0) {
@@ -192,6 +194,7 @@ public class SupportSalesRequest extends Composite implements DialogContents, Mo
 		String email;
 		String text;
 		int op_return;
+		boolean failed;
 		ProductValues vals;
 
 		public Runner(String email, String text, ProductValues vals) {
@@ -224,6 +227,8 @@ public class SupportSalesRequest extends Composite implements DialogContents, Mo
 			} catch (Throwable ex) {
 				// Catching Throwable shows any failure in an error dialog rather than letting it
 				// escape the progress run.
+				failed = true;
+				dlg.closeMe(op_return);
 				NitroUiUtilities.errorStatic("Sales Request error", ex);
 			}
 		}

@@ -188,19 +188,21 @@ class LicenceScreensTest {
 
 	@Test
 	void supportRequestIsRefused() {
-		boolean[] enabled = new boolean[1];
+		boolean[] enabled = new boolean[2];
 		Ui ui = new Ui().on("Technical Support Request", s -> {
 			Text request = Ui.text(s, 1);
 			request.setText("x");
 			request.setText("");
 			enabled[0] = Ui.button(s, "Submit Request").getEnabled();
-			Ui.text(s, 0).setText("user@corp.example");
 			request.setText("The export stops at the first part.");
+			Ui.text(s, 0).setText("user@corp.example");
+			enabled[1] = Ui.button(s, "Submit Request").getEnabled();
 			Ui.click(Ui.button(s, "Submit Request"));
 		}).start();
 		assertNull(WrapperDialog.run(shell, SupportTechRequest.class));
 		assertTrue(ui.done());
 		assertFalse(enabled[0], "an empty request cannot be submitted");
+		assertTrue(enabled[1], "the email typed last enables Submit");
 		assertEquals(List.of(NO_CONNECTION), ui.boxes);
 	}
 

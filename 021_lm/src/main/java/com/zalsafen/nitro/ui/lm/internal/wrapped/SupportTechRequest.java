@@ -67,6 +67,7 @@ public class SupportTechRequest extends Composite implements DialogContents, Mod
 			lblEmail.setText("&eMail:");
 
 			user_email = new Text(composite, SWT.BORDER);
+			user_email.addModifyListener(this);
 			user_email.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		}
 
@@ -143,6 +144,8 @@ public class SupportTechRequest extends Composite implements DialogContents, Mod
 		// r.op_return is read right after this call, so the call must finish running r before it
 		// returns.
 		NitroUiUtilities.makeProgressDisplay(r, true, getShell());
+		// A failure inside the run has already been shown in an error dialog.
+		if (r.failed) return;
 		// Check response
 		int op_return = r.op_return;
 		// Zero means sent. Info codes are shown as plain messages and anything else as an error.
@@ -193,6 +196,7 @@ public class SupportTechRequest extends Composite implements DialogContents, Mod
 		String email;
 		String text;
 		int op_return;
+		boolean failed;
 		ProductValues vals;
 
 		public Runner(String email, String text, ProductValues vals) {
@@ -225,6 +229,8 @@ public class SupportTechRequest extends Composite implements DialogContents, Mod
 			} catch (Throwable ex) {
 				// Catching Throwable shows any failure in an error dialog rather than letting it
 				// escape the progress run.
+				failed = true;
+				dlg.closeMe(op_return);
 				NitroUiUtilities.errorStatic("Technical Support error", ex);
 			}
 		}

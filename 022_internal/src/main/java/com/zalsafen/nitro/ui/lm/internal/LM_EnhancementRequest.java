@@ -67,6 +67,7 @@ public class LM_EnhancementRequest extends Composite implements DialogContents, 
 			label_1.setText("&eMail:");
 			
 			user_email = new Text(composite, SWT.BORDER);
+			user_email.addModifyListener(this);
 			user_email.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 1, 1));
 		}
 		
@@ -194,6 +195,8 @@ public class LM_EnhancementRequest extends Composite implements DialogContents, 
 		// Read right after the call, so this relies on the progress display having finished the
 		// Runner first.
 		int ret = op.op_return;
+		if (op.failed)
+			return;
 		if (ret == 0) {
 			LMUiUtils.message("Your request has been sent.");
 		} else if (NLMErrors.isInfoMessage(ret)) {
@@ -251,6 +254,7 @@ public class LM_EnhancementRequest extends Composite implements DialogContents, 
 		int type;
 		ProductValues vals;
 		int op_return;
+		boolean failed;
 		boolean willingToPay;
 		public Runner(String email, String text, int type, boolean willingness, ProductValues vals) {
 			this.email = email;
@@ -304,6 +308,8 @@ public class LM_EnhancementRequest extends Composite implements DialogContents, 
 					LicenseClientProvider.setConnectSucceed();
 				dlg.closeMe(op_return);
 			} catch (Throwable t) {
+				failed = true;
+				dlg.closeMe(op_return);
 				NitroUiUtilities.errorStatic("Enhancement Request error", t);
 			}
 		}

@@ -118,6 +118,7 @@ public class LM_SalesRequest extends Composite implements DialogContents {
 		String text;
 		ProductValues vals;
 		int op_return;
+		boolean failed;
 		
 		public Runner(String email, String text, ProductValues vals) {
 			this.email = email;
@@ -147,6 +148,8 @@ public class LM_SalesRequest extends Composite implements DialogContents {
 				dlg.closeMe(op_return);
 			}
 			catch (Throwable t) {
+				failed = true;
+				dlg.closeMe(op_return);
 				NitroUiUtilities.errorStatic("Sales Request error", t);
 			}
 		}
@@ -185,6 +188,8 @@ public class LM_SalesRequest extends Composite implements DialogContents {
 		NitroUiUtilities.makeProgressDisplay(runner, true, this.getShell());
 		int op_return = runner.op_return;
 		
+		if (runner.failed)
+			return;
 		if (op_return == 0)
 			LMUiUtils.message("Your request has been sent.");
 		else if (NLMErrors.isInfoMessage(op_return))

@@ -248,6 +248,10 @@ public class LM_SupportRequest extends Composite implements DialogContents
 			catch (Throwable e)
 			{
 				NitroUiUtilities.errorStatic( "Technical Support error", e );
+				// No result code came back, so report it as a failed connection
+				if ( op_return == 0 )
+					op_return = 26;
+				dlg.closeMe( op_return );
 			}
 		}
 	}

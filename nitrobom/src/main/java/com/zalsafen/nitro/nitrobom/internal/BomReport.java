@@ -154,7 +154,7 @@ public class BomReport {
 	}
 
 	private static String next(String parentIndex, int[] count) {
-		return parentIndex == null ? "1" : parentIndex + "." + (++count[0]);
+		return parentIndex == null ? String.valueOf(++count[0]) : parentIndex + "." + (++count[0]);
 	}
 
 	private void walkFull(BomNode node, String parentIndex, int[] count) {

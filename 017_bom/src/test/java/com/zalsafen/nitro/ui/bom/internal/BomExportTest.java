@@ -136,6 +136,21 @@ class BomExportTest extends BomTestBase {
 	}
 
 	@Test
+	void childrenOfAnUnreportedTopModelAreNumberedInTurn() throws Exception {
+		model("PLATE_ASSY.ASM").getParams().add(new ParameterData("NITRO_BOM_FILTER", "STRING", "NOREPORT", false));
+		File file = new File(dir, "top.xlsx");
+		bom.createNewSpreadsheet(file.getPath());
+		bom.getConfig().setApplyFilterParams(true);
+		bom.getConfig().setLevelTypeFull(BomConfig.LEVEL_SINGLE);
+		showSettings(file.getPath());
+
+		press(window.exportReports);
+
+		assertEquals(List.of("1 BASE_PLATE.PRT", "2 COVER_PLATE.PRT", "3 BOLT_KIT.ASM", "3.1 BOLT_M8X30.PRT"),
+				read(file, "Full").stream().skip(1).limit(4).map(r -> r.get(0) + " " + r.get(1)).collect(Collectors.toList()));
+	}
+
+	@Test
 	void exportIsRefusedWithoutAWorkbookOrALicence() throws Exception {
 		File notes = new File(dir, "notes.txt");
 		Files.writeString(notes.toPath(), "not a workbook");

@@ -175,6 +175,7 @@ class CellAutomation
 			}
 		} finally {
 			sheet = caller;
+			job.setGotoRow(0);
 			job.stackPop();
 			DebugHandler.getInstance().sendPerformance(NitroCellUtilities.DEBUG_SHEET_KEY, name, System.currentTimeMillis() - start);
 		}

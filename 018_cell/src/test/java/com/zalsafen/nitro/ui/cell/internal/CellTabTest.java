@@ -220,6 +220,8 @@ class CellTabTest {
 		write(book, false, "Run", 2, "GET_PARAM||MASS||H3", "SET_PARAM||=H2||DESCRIPTION", "GET_DIM||GAP||REG:GAP",
 				"SET_DIM||REG:GAP||d0", "SET_PARAM||=H3*2|BASE_PLATE.PRT|MASS");
 		write(book, false, "Run", 2, "|||||||Plate B");
+		// a GOTO past the end of a called sheet ends that sheet, not its caller
+		write(book, false, "Run", 7, "GOTO||99");
 		write(book, false, INitroCell.MAIN_SHEET_NAME, 3, "BATCH_START||Sizes", "EXECTAB||NitroCELL_MAIN");
 		write(book, false, "Size", 1, "FUNCTION", "SET_DIM||REG:WIDTH||GAP");
 		write(book, false, "Sizes", 1, "EXECUTE SHEET|RESULT|WIDTH", "Size||1.5", "Nope||9", "Size||2.5");

@@ -301,12 +301,12 @@ public class MainWindow extends Composite {
 		}
 		
 		// create the thread to add the sheet to the workbook
-		Thread thread = new AddSheetThread();
-		((AddSheetThread)thread).filename = exportFile;
-		((AddSheetThread)thread).sheetName = sheetName;
-		((AddSheetThread)thread).addToMain = addToMain;
-		((AddSheetThread)thread).type = type;
-		((AddSheetThread)thread).bounds = shell.getBounds();
+		AddSheetThread thread = new AddSheetThread();
+		thread.filename = exportFile;
+		thread.sheetName = sheetName;
+		thread.addToMain = addToMain;
+		thread.type = type;
+		thread.bounds = shell.getBounds();
 		thread.start();
 	}
 	
@@ -315,8 +315,8 @@ public class MainWindow extends Composite {
 		if (exportFile == null) return;
 		
 		// create the thread to execute the automation program
-		Thread thread = new ExecAutomationThread();
-		((ExecAutomationThread)thread).filename = exportFile;
+		ExecAutomationThread thread = new ExecAutomationThread();
+		thread.filename = exportFile;
 		thread.start();
 	}
 	
@@ -339,11 +339,11 @@ public class MainWindow extends Composite {
 		if (result == null) return;
 		
 		// create the thread to upgrade the workbook
-		Thread thread = new UpgradeWorkbookThread();
-		((UpgradeWorkbookThread)thread).filename = exportFile;
-		((UpgradeWorkbookThread)thread).includeIfSample = result.includeIfSample;
-		((UpgradeWorkbookThread)thread).noFormatUpdate = result.noFormatUpdate;
-		((UpgradeWorkbookThread)thread).bounds = shell.getBounds();
+		UpgradeWorkbookThread thread = new UpgradeWorkbookThread();
+		thread.filename = exportFile;
+		thread.includeIfSample = result.includeIfSample;
+		thread.noFormatUpdate = result.noFormatUpdate;
+		thread.bounds = shell.getBounds();
 		thread.start();
 	}
 	
@@ -352,9 +352,9 @@ public class MainWindow extends Composite {
 		if (exportFile == null) return;
 		
 		// create the thread to export the model
-		Thread thread = new ExportModelThread();
-		((ExportModelThread)thread).filename = exportFile;
-		((ExportModelThread)thread).bounds = shell.getBounds();
+		ExportModelThread thread = new ExportModelThread();
+		thread.filename = exportFile;
+		thread.bounds = shell.getBounds();
 		thread.start();
 	}
 	

@@ -319,7 +319,7 @@ public class NitroSocketClient
     	            e.printStackTrace();
     	    		if( e instanceof NitroException ) {
     	    			NitroException e2 = (NitroException)e;
-    	    			if( e2.getType() == 0 ) {
+    	    			if( e2.getType() == NitroException.TYPE_ERROR ) {
     	    				sendError(statusSender, e.getMessage());
     	    			} else {
     	    				sendStatus(statusSender, e.getMessage());

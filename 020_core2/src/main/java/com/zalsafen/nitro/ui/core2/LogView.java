@@ -403,16 +403,16 @@ public class LogView extends Composite implements NitroStatusListener
 			try {
 				int status = msg.getStatus();
 
-				// debug (0) and function performance (7) messages are only shown in debug mode
-				if ((status == 0 || status == 7) && !debug) {
+				// debug and function performance messages are only shown in debug mode
+				if ((status == NitroStatusMessage.DEBUG || status == NitroStatusMessage.PERFORMANCE) && !debug) {
 					return;
 				}
 
-				if (status == 4) {
+				if (status == NitroStatusMessage.CLEAR) {
 					// clear list
 					clear();
 					return;
-				} else if (status == 5 || status == 6) {
+				} else if (status == NitroStatusMessage.PROGRESS_MAX || status == NitroStatusMessage.PROGRESS) {
 					// ignore for logView
 					return;
 				}
@@ -446,13 +446,13 @@ public class LogView extends Composite implements NitroStatusListener
 				Color fg = null;
 				switch(status)
 				{
-					case 0:
-					case 7:
+					case NitroStatusMessage.DEBUG:
+					case NitroStatusMessage.PERFORMANCE:
 						image = getDebugImage();
 						bg = debugColor;
 						buf.append("DEBUG: ");
 						break;
-					case 1:
+					case NitroStatusMessage.INFO:
 						if (msg.isStart()) {
 							image = getStartImage();
 							bg = startColor;
@@ -467,24 +467,24 @@ public class LogView extends Composite implements NitroStatusListener
 							buf.append("INFO: ");
 						}
 						break;
-					case 2:
+					case NitroStatusMessage.WARNING:
 						image = getWarningImage();
 						bg = warningColor;
 						buf.append("WARN: ");
 						break;
-					case 3:
+					case NitroStatusMessage.ERROR:
 						image = getErrorImage();
 						bg = errorColor;
 						fg = whitefg;
 						buf.append("ERROR: ");
 						break;
-					case 8:
+					case NitroStatusMessage.MESSAGE:
 						image = getMessageImage();
 						bg = messageColor;
 						fg = whitefg;
 						buf.append("MESSAGE: ");
 						break;
-					case 9:
+					case NitroStatusMessage.START_TIMEOUT:
 						image = getErrorImage();
 						bg = errorColor;
 						fg = whitefg;
@@ -504,7 +504,7 @@ public class LogView extends Composite implements NitroStatusListener
 				if (msg.getMessage() != null) {
 					// Performance rows show their duration in seconds after the message, for
 					// example "load: 1.5s".
-					if (status==7) {
+					if (status == NitroStatusMessage.PERFORMANCE) {
 						item.setText(1+idx, msg.getMessage()+": "+(msg.getDuration()/1000.)+"s");
 					} else {
 						item.setText(1+idx, msg.getMessage());
@@ -512,7 +512,7 @@ public class LogView extends Composite implements NitroStatusListener
 					// Reads the text back from the row so the saved line matches what is
 					// displayed.
 					buf.append(item.getText(1+idx));
-				} else if (status == 9) {
+				} else if (status == NitroStatusMessage.START_TIMEOUT) {
 					item.setText(1+idx, "Server function timeout");
 				}
 				if (image != null)
@@ -533,7 +533,7 @@ public class LogView extends Composite implements NitroStatusListener
 
 				// Errors bring the log tab and shell to the front, but only outside debug mode and
 				// only when a tab owner is set.
-				if (status == 3) {
+				if (status == NitroStatusMessage.ERROR) {
 					if (!debug && logTab != null) {
 						if (view != null) {
 							logTab.selectTab(view);
@@ -542,7 +542,7 @@ public class LogView extends Composite implements NitroStatusListener
 						getShell().forceActive();
 					}
 				}
-				if (status == 7) {
+				if (status == NitroStatusMessage.PERFORMANCE) {
 					PerformanceData data = new PerformanceData();
 					if (tsColumn != null) {
 						data.timeText = ts;

@@ -688,9 +688,9 @@ public class ShowDisplay implements NitroStatusListener {
 				setupHandler.setErrorHandler(errHandler);
 				if (setupHandler.getSetupData(true, true)!=null) {
 					int status = SocketUtil.isOnSocketServer();
-					// Status 0 or 2 only warns that a restart is needed; other values set a forced
-					// restart.
-					if (status==0 || status==2) {
+					// Outside the socket client only a warning that a restart is needed; the client
+					// sets a forced restart.
+					if (status==SocketUtil.NON_SVC || status==SocketUtil.SVC_SERVER) {
 						errHandler.message("NitroMation", "Change will not take effect until application is restarted");					
 					} else {
 						SocketUtil.setForceRestart(true);

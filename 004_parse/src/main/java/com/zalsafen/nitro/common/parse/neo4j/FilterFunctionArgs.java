@@ -294,7 +294,7 @@ public class FilterFunctionArgs extends SpecialArgs {
 				// the next term.
 				for(int i=0; i<siz; i++) {
 					Term term = subterms.get(i);
-					if(term.getType() == 1) {
+					if(term.getType() == Term.TYPE_VARIABLE) {
 						if(term.getToken().value.equals(this.varName.value)) {
 							// A token naming the filter variable gets the same color category as
 							// the variable name before it is dropped.

@@ -476,7 +476,7 @@ public class MainWindow extends Composite {
 				int status = cell.execAutomation(filename);
 				
 				// the workbook has no Main sheet
-				if (status == 1) {
+				if (status == INitroCell.ERROR_NON_NITROCELL) {
 					getDisplay().syncExec(new Runnable() {
 						public void run() {
 							MessageBox box = new MessageBox(shell, SWT.YES | SWT.NO | SWT.ICON_QUESTION | SWT.SYSTEM_MODAL);
@@ -495,7 +495,7 @@ public class MainWindow extends Composite {
 			} catch (NitroException err) {
 				// Type 2 asks the application to exit. The return skips the stack trace, but the
 				// finally block still re-enables the controls.
-				if (err.getType() == 2) {
+				if (err.getType() == NitroException.TYPE_EXIT) {
 					getDisplay().syncExec(new Runnable() {
 						public void run() {
 							if (displaySender != null) {

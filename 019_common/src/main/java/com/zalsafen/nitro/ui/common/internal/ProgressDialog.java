@@ -287,24 +287,24 @@ public class ProgressDialog extends Dialog implements IProgressDisplay {
 	 */
 	public static Object run(ProgressRunnable runnable, boolean indeterminate, Shell parentDialog, boolean swtsync, boolean addToListener) {
 		try {
-			ProgressDialog class1;
+			ProgressDialog dialog;
 			Display display = Display.getCurrent();
 			if (display==null) {
 				display = new Display();
-				class1 = new ProgressDialog(new Shell(display),SWT.TITLE | SWT.BORDER);
+				dialog = new ProgressDialog(new Shell(display),SWT.TITLE | SWT.BORDER);
 			}
 			else {
-				class1 = new ProgressDialog(new Shell(display),SWT.TITLE | SWT.BORDER);
+				dialog = new ProgressDialog(new Shell(display),SWT.TITLE | SWT.BORDER);
 			}
-			class1.parentDialog=parentDialog;
-			class1.runnable=runnable;
-			class1.canCancel=false;
-			class1.indeterminate=indeterminate;
-			class1.swtsync = swtsync;
+			dialog.parentDialog=parentDialog;
+			dialog.runnable=runnable;
+			dialog.canCancel=false;
+			dialog.indeterminate=indeterminate;
+			dialog.swtsync = swtsync;
 			if (addToListener)
-				ProgressStatusListener.getInstance().addDialog(class1);
+				ProgressStatusListener.getInstance().addDialog(dialog);
 			
-			return class1.open();
+			return dialog.open();
 		} catch (Throwable e) {
 			e.printStackTrace();
 			NitroUiUtilities.errorStatic("ProgressDialog error",e);

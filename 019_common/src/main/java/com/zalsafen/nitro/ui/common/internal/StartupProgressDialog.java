@@ -222,7 +222,7 @@ public class StartupProgressDialog extends Dialog implements IProgressDisplay {
 	 */
 	public static Object run(ProgressRunnable runnable, boolean indeterminate, Shell parentDialog) {
 		try {
-			StartupProgressDialog class1;
+			StartupProgressDialog dialog;
 			Display display = Display.getCurrent();
 			if (display==null) {
 				// SWT on GTK allows one Display per process: off its thread the dialog runs through
@@ -236,16 +236,16 @@ public class StartupProgressDialog extends Dialog implements IProgressDisplay {
 						}});
 					return result[0];
 				}
-				class1 = new StartupProgressDialog(new Shell(display),SWT.DIALOG_TRIM);
+				dialog = new StartupProgressDialog(new Shell(display),SWT.DIALOG_TRIM);
 			}
 			else {
-				class1 = new StartupProgressDialog(new Shell(display),SWT.DIALOG_TRIM);
+				dialog = new StartupProgressDialog(new Shell(display),SWT.DIALOG_TRIM);
 			}
-			class1.parentDialog=parentDialog;
-			class1.runnable=runnable;
-			class1.canCancel=true;
-			class1.indeterminate=indeterminate;			
-			return class1.open();
+			dialog.parentDialog=parentDialog;
+			dialog.runnable=runnable;
+			dialog.canCancel=true;
+			dialog.indeterminate=indeterminate;			
+			return dialog.open();
 		} catch (Throwable e) {
 			NitroUiUtilities.errorStatic("ProgressDialog error",e);
 			return null;

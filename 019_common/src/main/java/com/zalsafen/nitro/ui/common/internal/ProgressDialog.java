@@ -169,8 +169,8 @@ public class ProgressDialog extends Dialog implements IProgressDisplay {
 		// there; otherwise the update is queued.
 		if (swtsync)
 			runner.run();
-		else if (!shell.isDisposed())
-			shell.getDisplay().asyncExec(runner);
+		else
+			getParent().getDisplay().asyncExec(runner);
 	}
 	
 	@Override
@@ -178,8 +178,8 @@ public class ProgressDialog extends Dialog implements IProgressDisplay {
 		Runnable runner = new UpdateTitle(text);
 		if (swtsync)
 			runner.run();
-		else if (!shell.isDisposed())
-			shell.getDisplay().asyncExec(runner);
+		else
+			getParent().getDisplay().asyncExec(runner);
 	}
 	
 	@Override
@@ -188,8 +188,8 @@ public class ProgressDialog extends Dialog implements IProgressDisplay {
 		Runnable runner = new UpdateBar(position,-1);
 		if (swtsync)
 			runner.run();
-		else if (!shell.isDisposed())
-			shell.getDisplay().asyncExec(runner);
+		else
+			getParent().getDisplay().asyncExec(runner);
 	}
 
 	/**
@@ -208,8 +208,8 @@ public class ProgressDialog extends Dialog implements IProgressDisplay {
 		Runnable runner = new UpdateBar(-1,position);
 		if (swtsync)
 			runner.run();
-		else if (!shell.isDisposed())
-			shell.getDisplay().asyncExec(runner);
+		else
+			getParent().getDisplay().asyncExec(runner);
 	}
 	
 	/**
@@ -220,8 +220,8 @@ public class ProgressDialog extends Dialog implements IProgressDisplay {
 	public void closeMe(Object obj) {
 		// The result is stored before the closed check, so a second closeMe still replaces it.
 		this.result = obj;
-		if (!closed && !shell.isDisposed())
-			shell.getDisplay().syncExec( new Closeit() );
+		if (!closed)
+			getParent().getDisplay().syncExec( new Closeit() );
 	}
 	
 	private class Closeit implements Runnable {

@@ -5,6 +5,7 @@ import com.zalsafen.nitro.common.NitroStatusListener;
 import com.zalsafen.nitro.common.NitroStatusMessage;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
@@ -30,6 +31,12 @@ public class NitroSocketServer {
     private Job startupJob;
     
     Map<String,INitroCallHandler> callHandlers = null;
+    
+    /**
+     * The classes a request may hold: the request itself, the project's own data types, and the
+     * strings, boxed values and vectors of the parameters; a stream with any other class is refused
+     */
+    static final String REQUEST_CLASSES = "com.zalsafen.nitro.**;java.lang.*;java.util.Vector;!*";
     
     /**
      * Create the server and start it running
@@ -144,6 +151,7 @@ public class NitroSocketServer {
             this.socket = client;
             try {
 	            is = new ObjectInputStream( this.socket.getInputStream() );
+	            is.setObjectInputFilter( ObjectInputFilter.Config.createFilter(REQUEST_CLASSES) );
 	            os = new ObjectOutputStream( this.socket.getOutputStream() );
             }catch(IOException e) {
             	System.out.println("in or out failed");

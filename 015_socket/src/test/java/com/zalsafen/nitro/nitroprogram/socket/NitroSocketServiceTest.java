@@ -27,14 +27,19 @@ import com.zalsafen.nitro.nitroprogram.ProgramExportValues;
 import com.zalsafen.nitro.nitroprogram.deff.NitroProgramProduct;
 import com.zalsafen.nitro.socket.INitroCallHandler;
 import com.zalsafen.nitro.socket.NitroSocketServer;
+import com.zalsafen.nitro.socket.SocketRequestData;
 import com.zalsafen.spreadsheet.ISpreadsheetAccess;
 import com.zalsafen.spreadsheet.ISpreadsheetService;
 import com.zalsafen.spreadsheet.internal.SpreadsheetService;
 import com.zalsafen.spreadsheet.poi.PoiFunctionProvider;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -73,6 +78,7 @@ class NitroSocketServiceTest {
 	@TempDir
 	static Path dir;
 
+	private static int port;
 	private static Framework framework;
 	private static ISpreadsheetService sheets;
 	private static NitroProgramSocket program;
@@ -82,7 +88,6 @@ class NitroSocketServiceTest {
 
 	@BeforeAll
 	static void startServiceAndClients() throws Exception {
-		int port;
 		try (ServerSocket free = new ServerSocket(0)) {
 			port = free.getLocalPort();
 		}
@@ -233,5 +238,24 @@ class NitroSocketServiceTest {
 		messages.clear();
 		Thread.sleep(1500);
 		assertTrue(texts(NitroStatusMessage.START_TIMEOUT).isEmpty());
+	}
+
+	@Test
+	void requestHoldingAClassOutsideTheRequestTypesIsNotRead() throws Exception {
+		SocketRequestData request = new SocketRequestData();
+		request.setHandlerid("nitroprogram");
+		request.setFunction(5);
+		request.addParam(ASSY);
+		request.addParam(new File(ASSY));
+
+		try (Socket socket = new Socket("localhost", port)) {
+			socket.setSoTimeout(2000);
+			ObjectOutputStream out = new ObjectOutputStream(socket.getOutputStream());
+			ObjectInputStream in = new ObjectInputStream(socket.getInputStream());
+			out.writeObject(request);
+			out.flush();
+			// the server stops reading at the File: no status and no answer come back
+			assertThrows(SocketTimeoutException.class, in::readObject);
+		}
 	}
 }
